@@ -1,0 +1,12 @@
+package com.mellabex.taok.widgets.photodrawee;
+
+import android.view.View;
+
+/**
+ * Receives taps on the view, with the tap's x and y.
+ */
+public interface OnViewTapListener {
+
+	void onViewTap(View view, float x, float y);
+
+}
