@@ -1,13 +1,12 @@
 package com.mellabex.taok.widgets.viewpager;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.mellabex.taok.adapters.MyPagerAdapter;
 import com.mellabex.taok.widgets.photodrawee.OnViewTapListener;
 
 import java.util.List;
@@ -31,47 +30,11 @@ public class PreScalViewPager extends ViewPager {
 		if(urls!=null&&urls.size()>0)
 		{
 			List<View> mViews=PreViewPagerHandle.getViews(context, urls,listener);
-			PreAdapter mAdaper=new PreAdapter(mViews);
+			MyPagerAdapter mAdaper=new MyPagerAdapter(context, mViews);
 			setAdapter(mAdaper);
 		}
 	}
 
-	private class PreAdapter extends PagerAdapter
-	{
-		List<View> mViews;
-
-		public PreAdapter(List<View> data)
-		{
-			mViews = data;
-		}
-
-		@Override
-		public int getCount()
-		{
-			return mViews == null ? 0 : mViews.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
-		{
-			// instantiateItem returns the page view itself as its key, so identity is enough.
-			return arg0 == arg1;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object)
-		{
-			container.removeView(mViews.get(position));
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position)
-		{
-			container.addView(mViews.get(position));
-			return mViews.get(position);
-		}
-	}
-	
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
         // An IllegalArgumentException from the superclass is printed and the event is reported as
