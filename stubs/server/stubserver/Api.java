@@ -4,7 +4,6 @@ import com.mellabex.taok.utils.EncriptUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,8 +12,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.Function;
-import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,8 +65,11 @@ class Api {
 		r("/system/cityList", p -> data(t("cities"), c -> c));
 		r("/system/tagList", p -> tagList());
 		r("/system/addTag", this::addTag);
-		r("/system/addSuggest", p -> add("suggestions", row("member_id", p.get("member_id"), "mobile", s(p, "mobile"),
-				"content", s(p, "content"), "add_time", now())));
+		r("/system/addSuggest", p -> {
+			add("suggestions", row("member_id", p.get("member_id"), "mobile", s(p, "mobile"), "content", s(p, "content"),
+					"add_time", now()));
+			return status("0000", "提交成功");
+		});
 		r("/advertisement/profitCarousel", p -> ads("profitCarousel"));
 		r("/advertisement/profitSpecial", p -> ads("profitSpecial"));
 		r("/advertisement/squareCarousel", p -> ads("squareCarousel"));
@@ -140,8 +140,11 @@ class Api {
 		});
 		r("/favorite/addActionLike", p -> like(p, true));
 		r("/favorite/cancelActionLike", p -> like(p, false));
-		r("/accusation/addActionAccusation", p -> add("accusations", row("act_id", post(p).getString("act_id"),
-				"type", s(p, "type"), "member_id", me(p).getString("member_id"), "add_time", now())));
+		r("/accusation/addActionAccusation", p -> {
+			add("accusations", row("act_id", post(p).getString("act_id"), "type", s(p, "type"), "member_id",
+					me(p).getString("member_id"), "add_time", now()));
+			return status("0000", "提交成功");
+		});
 		r("/square/delAction", this::delAction);
 		r("/square/getCoupon", p -> grab(p, "coupons", "coupon_id"));
 		r("/square/getCard", p -> grab(p, "cards", "card_id"));

@@ -12,8 +12,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.util.List;
 
 /**
- * Banner pager whose pages repeat without end in both directions: with more than one page the adapter
- * reports a huge count and shows page views.get(position % size).
+ * Banner pager whose pages repeat without end: with more than one page the adapter reports a huge
+ * count and shows views.get(position % size), so paging on from the last page shows the first again.
+ * It starts at item 0, so the loop runs forwards.
  */
 public class LooperViewPager extends ViewPager {
 
@@ -23,8 +24,6 @@ public class LooperViewPager extends ViewPager {
 	public interface OnPagerClickListener {
 		void onPagerClick(View v, int position, String url);
 	}
-
-	private int mLoopStart;
 
 	public LooperViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,23 +41,8 @@ public class LooperViewPager extends ViewPager {
 			OnPagerClickListener listener) {
 		List<View> views = LooperViewPagerHandle.getHandledViews(context, urls, opts, listener);
 		if (views != null) {
-			int half = Integer.MAX_VALUE / 2;
-			mLoopStart = views.size() > 1 ? half - half % views.size() : 0;
 			setAdapter(new LoopAdapter(views));
 		}
-	}
-
-	/**
-	 * Items of the first round map to the same page in the middle of the loop, so that the first
-	 * page can be paged back from as well. Later items (such as getCurrentItem() + 1) are kept.
-	 */
-	@Override
-	public void setCurrentItem(int item) {
-		PagerAdapter adapter = getAdapter();
-		if (adapter instanceof LoopAdapter && item < ((LoopAdapter) adapter).mViews.size()) {
-			item += mLoopStart;
-		}
-		super.setCurrentItem(item);
 	}
 
 	private class LoopAdapter extends PagerAdapter {
@@ -96,7 +80,7 @@ public class LooperViewPager extends ViewPager {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// The view may already show another position (after a jump); then it stays.
+			// The view may already show another position; then it stays.
 			if (mPositions[position % mViews.size()] == position) {
 				container.removeView((View) object);
 			}

@@ -1,0 +1,104 @@
+package com.mellabex.taok;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.mellabex.taok.base.BaseApplication;
+import com.mellabex.taok.protocols.login.LoginProtocol;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the backend replacement runs for each test, and the helpers act as a user would
+ * (start a screen, click, wait for the answer on the main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StubServer mServer;
+	protected BaseApplication mApp;
+
+	@Before
+	public void startServer() {
+		mServer = StubServer.start();
+		mApp = (BaseApplication) RuntimeEnvironment.getApplication();
+		// static state lives on between tests of one class
+		BaseApplication.isNetworkConnected = true;
+		BaseApplication.hasLogined = false;
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	/** Pumps the paused main looper until done, at most 10 s; returns whether it got there. */
+	protected static boolean await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		idle();
+		return done.getAsBoolean();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs the member in the way LoginActivity does after a successful answer. */
+	protected void loginAs(String member) throws Exception {
+		new LoginProtocol().parseLogin(mApp, mServer.login(member).toString());
+		BaseApplication.hasLogined = true;
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The next activity the app started, which must be of the given class, started with its intent. */
+	protected static <T extends Activity> T next(Class<T> cls) {
+		Intent intent = nextIntent();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + ", got " + intent);
+		}
+		return start(cls, intent);
+	}
+
+	protected static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
