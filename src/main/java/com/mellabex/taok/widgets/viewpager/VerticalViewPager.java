@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 /**
  * ViewPager that pages up and down. It runs ViewPager's own paging on touch events whose x and y are
  * swapped (scaled to the page size) and draws each page moved from its horizontal slot to a vertical
- * one. A page that can still scroll vertically under the finger keeps the gesture. Its
- * OnPageChangeListener is ViewPager's, inherited.
+ * one. A view under the finger that can still scroll that way keeps the gesture; a ScrollView that has
+ * started dragging keeps it even at its end, unless it lets the parent intercept again as
+ * CompatScrollView does. Its OnPageChangeListener is ViewPager's, inherited.
  */
 public class VerticalViewPager extends ViewPager {
 
