@@ -75,7 +75,7 @@ class Api {
 		r("/advertisement/squareCarousel", p -> ads("squareCarousel"));
 		// registration, login, passwords
 		r("/member/mobileExist", p -> find("members", "mobile", s(p, "mobile")) == null
-				? status("0000", "手机号可以注册") : status("0001", "该手机号已注册"));
+				? status("0000", "该手机号未注册") : status("0001", "该手机号已注册"));
 		r("/sms/register", p -> sendCode(p, false));
 		r("/sms/forgetPassword", p -> sendCode(p, true));
 		r("/sms/forgetPayPassword", p -> sendCode(p, true));
@@ -177,6 +177,18 @@ class Api {
 					c.getString("card_type") + " 尾号" + no.substring(no.length() - 4) + (c.optInt("default") == 1 ? " (默认)" : ""));
 		}));
 		r("/member/checkPayPassword", this::checkPayPassword);
+		// the code goes to the mobile the member registered with
+		r("/sms/addCard", p -> sendCode(Map.of("mobile", me(p).getString("mobile"), "type", s(p, "type")), true));
+		r("/member/addCard", p -> {
+			JSONObject m = me(p);
+			if (s(p, "card_no").length() < 12) {
+				throw new Fail("0001", "请输入正确的银行卡号");
+			}
+			checkCode(m.getString("mobile"), s(p, "check_code"), true);
+			return row("bankcard_id", add("bank_cards", row("bankcard_id", nextId(), "member_id", m.getString("member_id"),
+					"bank_name", s(p, "bank_name"), "card_no", s(p, "card_no"), "card_type", s(p, "card_type"),
+					"default", 0)).getString("bankcard_id"));
+		});
 		r("/member/defaultCard", p -> {
 			JSONObject card = mine("bank_cards", "bankcard_id", s(p, "bankcard_id"), me(p));
 			for (JSONObject c : where("bank_cards", "member_id", card.getString("member_id"))) {
@@ -285,6 +297,8 @@ class Api {
 		if (m == null || !m.getString("password").equals(plain(p, "password"))) {
 			throw new Fail("1001", "用户名或密码错误");
 		}
+		// the device's push registration id, where pushes for this member go
+		m.put("android_token", s(p, "android_token"));
 		return session(m);
 	}
 
@@ -672,17 +686,6 @@ class Api {
 
 	private JSONObject checkPayPassword(Map<String, String> p) throws Exception {
 		JSONObject m = me(p);
-		// VertifyTelActivity posts its code request and the new card here too
-		if (p.containsKey("card_no")) {
-			checkCode(m.getString("mobile"), s(p, "check_code"), true);
-			return row("bankcard_id", add("bank_cards", row("bankcard_id", nextId(), "member_id", m.getString("member_id"),
-					"bank_name", s(p, "bank_name"), "card_no", s(p, "card_no"), "card_type", s(p, "card_type"),
-					"default", 0))
-					.getString("bankcard_id"));
-		}
-		if (p.containsKey("type")) {
-			return sendCode(p, true);
-		}
 		checkPay(m, p, "pay_password");
 		return row("true_name", m.getString("true_name"), "credential_type_id", m.getString("credential_type_id"),
 				"credential_id_no", m.getString("credential_id_no"));

@@ -144,7 +144,7 @@ public class StubServer {
 		try {
 			URI uri = ex.getRequestURI();
 			String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
-			String path = uri.getPath().replaceAll("/+", "/");
+			String path = uri.getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (host.equals("api.example")) {
 				answer(ex, upload(ex, body));

@@ -185,6 +185,7 @@ public class BaseApplication extends Application {
 		JPushInterface.init(this);
 		JPushInterface.setDebugMode(true);
 		initVolley();
+		initUniversalImageLoader();
 		// 注册广播
 		registerNetReceiver();
 	

@@ -10,6 +10,9 @@ public class VersionInfo {
 	private String mVersionNumber;
 	private String mDownloadUrl;
 
+	public String getVersionName() {
+		return mVersionName;
+	}
 	public void setVersionName(String versionName) {
 		mVersionName = versionName;
 	}

@@ -3,6 +3,8 @@ package com.mellabex.taok.config;
 import android.content.Context;
 import android.util.Log;
 
+import com.mellabex.taok.base.BaseApplication;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
@@ -12,8 +14,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Records uncaught exceptions to the log and to files/crash/ of the app, then hands them on to
- * the handler that was installed before, so the system (or a test runner) still sees them.
+ * Records uncaught exceptions to the log and to files/crash/ of the app, closes the app's
+ * activities, then hands the exception on to the handler that was installed before, so the
+ * system (or a test runner) still sees it.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -49,6 +52,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			saveCrash(thread, ex);
 		} catch (Exception e) {
 			Log.e(TAG, "could not record the crash", e);
+		}
+		BaseApplication app = BaseApplication.getInstance();
+		if (app != null) {
+			app.finishAllActivitys();
 		}
 		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);

@@ -41,7 +41,7 @@ public class VersionManager {
 							if(!isBlank(mVersion.getVersionNumber())){
 								int newVersionNumber = Integer.parseInt(mVersion.getVersionNumber());
 								if(newVersionNumber > mCurrentVersionCode){
-									VersionUpdateDialog mDialog = new VersionUpdateDialog(context,mVersion.getDownloadUrl());
+									VersionUpdateDialog mDialog = new VersionUpdateDialog(context,mVersion.getDownloadUrl(),mVersion.getVersionName());
 									mDialog.show();
 								}
 							}

@@ -10,8 +10,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.mellabex.taok.R;
 import com.mellabex.taok.base.BaseActivity;
+import com.mellabex.taok.protocols.ProtocolAbs;
+import com.mellabex.taok.protocols.pay.PayProtocol;
+import com.mellabex.taok.utils.TestUtils;
+import com.mellabex.taok.widgets.dialog.InputPayPasswordDialog;
 import com.mellabex.taok.widgets.layout.TopBar;
 
 import org.json.JSONException;
@@ -19,7 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Takes an amount and an optional note. It then opens JuntoPayCodeActivity with a JSON payload
- * built from them, to be shown as a QR code.
+ * built from them, to be shown as a QR code. Started by the scanner with FROM 0 and the scanned
+ * member's ID (and MONEY when the code has one), it pays that member instead.
  */
 public class JuntoPayActivity extends BaseActivity {
     TopBar mTopBar;
@@ -38,6 +44,11 @@ public class JuntoPayActivity extends BaseActivity {
      * hint.
      */
     private int mCurrentFrom = -1;
+    /** The member paid when FROM is 0. */
+    private String mOtherId;
+    private InputPayPasswordDialog mDialog;
+    /** True while a payment request is out, so a second tap sends nothing. */
+    private boolean mPaying;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +65,7 @@ public class JuntoPayActivity extends BaseActivity {
         mComplete = (Button) findViewById(R.id.juntoPay_complete);
 
         mCurrentFrom = getIntent().getIntExtra("FROM",-1);
+        mOtherId = getIntent().getStringExtra("ID");
     }
 
     @Override
@@ -74,6 +86,10 @@ public class JuntoPayActivity extends BaseActivity {
                         // zero.
                         Double val = Double.parseDouble(mMoney.getText().toString());
                         String str = decimalValue(val);
+                        if (mCurrentFrom == ACTIVITY_FROM_PAY) {
+                            inputPassword(str);
+                            return;
+                        }
                         JSONObject mJson = new JSONObject();
                         mJson.put("request", "pay");
                         mJson.put("value", str);
@@ -171,6 +187,58 @@ public class JuntoPayActivity extends BaseActivity {
     protected void request() {
     }
 
+    /**
+     * Asks for the pay password; the dialog stays open on a wrong entry or a refused payment.
+     */
+    private void inputPassword(final String value) {
+        mDialog = new InputPayPasswordDialog(this, null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mPaying)
+                    return;
+                String password = (String) v.getTag();
+                if (TestUtils.isEmpty(password)) {
+                    showToastShort(getActivity(), getResources().getString(R.string.pay_password_cannot_be_empty));
+                } else if (!TestUtils.isPasswordFormat(password)) {
+                    showToastShort(getActivity(), getResources().getString(R.string.pay_password_limit_toast));
+                } else {
+                    pay(value, password);
+                }
+            }
+        }, false);
+        mDialog.show();
+    }
+
+    /** Pays value to mOtherId through /pay/scanPay, then shows PaySucceedActivity. */
+    private void pay(final String value, String password) {
+        mPaying = true;
+        final PayProtocol protocol = new PayProtocol();
+        protocol.requestData(this, protocol.getUrl(), protocol.getParams(mOtherId, value, password),
+                new ProtocolAbs.OnRespnseListener() {
+                    @Override
+                    public void onResponse(boolean success, String result) {
+                        mPaying = false;
+                        if (success) {
+                            mDialog.dismiss();
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("FROM", ACTIVITY_FROM_PAY);
+                            bundle.putString("VALUE", value);
+                            startActivityF(JuntoPayActivity.this, PaySucceedActivity.class, bundle);
+                        } else {
+                            showToastShort(getActivity(), protocol.getResaultMsg(result));
+                        }
+                    }
+                }, new ProtocolAbs.OnErrorListener() {
+                    @Override
+                    public void onError(VolleyError error) {
+                        mPaying = false;
+                        // networkResponse is null when no response was received
+                        if (error.networkResponse != null)
+                            showToastShort(getActivity(), new String(error.networkResponse.data));
+                    }
+                });
+    }
+
     @Override
     protected void bindData() {
 
@@ -178,6 +246,8 @@ public class JuntoPayActivity extends BaseActivity {
         // receive.
         if(mCurrentFrom == ACTIVITY_FROM_PAY) {
             mMoney.setHint("请输入付款金额");
+            mTopBar.setTitle("付款");
+            mMoney.setText(getIntent().getStringExtra("MONEY"));
         }else if(mCurrentFrom == ACTIVITY_FROM_TAKE) {
             mMoney.setHint("请输入收钱金额");
         }

@@ -5,13 +5,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.zxing.WriterException;
 import com.mellabex.taok.R;
 import com.mellabex.taok.base.BaseActivity;
 import com.mellabex.taok.widgets.layout.TopBar;
+import com.mellabex.taok.zxing.encode.CodeCreator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Shows a top bar whose back action closes the screen. bindData and request leave the QR image
- * view untouched.
+ * Shows my pay code: a QR code of {"request":"pay","id":my member_id}. The scanner reads it as a pay
+ * request without an amount, so the payer enters one.
  */
 public class MyQRCodeActivity extends BaseActivity {
     TopBar mTopBar;
@@ -42,7 +47,14 @@ public class MyQRCodeActivity extends BaseActivity {
 
     @Override
     protected void bindData() {
-
+        try {
+            JSONObject json = new JSONObject();
+            json.put("request", "pay");
+            json.put("id", mApplication.mMemberId);
+            mQRCode.setImageBitmap(CodeCreator.createQRCode(json.toString(), 900, 900));
+        } catch (JSONException | WriterException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

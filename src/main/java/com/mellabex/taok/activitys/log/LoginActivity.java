@@ -239,18 +239,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	void setLoginResult() {
 		String mLogFrom = getIntent().getStringExtra("LoginFrom");
+		// MainActivity started this for result: it reads LoginFrom back (changLoginPage)
+		setResult(RESULT_OK, getIntent());
 
 		if (mLogFrom.equals("Fragment_JUNTO")) {
 			mApplication.currentPageIndex = 2;
-			startActivityF(LoginActivity.this, MainActivity.class);
+			finishA();
 		} else if (mLogFrom.equals("Fragment_MY")) {
 			// 从我的页面跳转
 			mApplication.currentPageIndex = 3;
-			startActivityF(LoginActivity.this, MainActivity.class);
+			finishA();
 		} else if (mLogFrom.equals("Activity_FindPassword")) {
-			// 从找回密码界面跳转
+			// 从找回密码界面跳转: the MainActivity below is recreated on the money tab
 			mApplication.currentPageIndex = 0;
-			startActivityF(LoginActivity.this, MainActivity.class);
+			GoTo(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 1);
+			finishA();
 		} else if (mLogFrom.equals("Activity_Welfare")) {
 			// 从福利界面跳转
 			Bundle bundle = new Bundle();

@@ -125,6 +125,7 @@ public class SetPersonalInfoActivity extends BaseActivity implements View.OnClic
 		mTabsData.add("真人CS");
 
 		setTabsData();
+		mVolley = VolleyUtils.getInstance(this);
 		setAvatar();
 
 	}

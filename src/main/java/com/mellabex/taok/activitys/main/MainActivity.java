@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements CenterWindow.OnOperati
 	void loginFirst(String loginFrom) {
 		Intent logIntent = new Intent(this,LoginActivity.class);
 		logIntent.putExtra("LoginFrom", loginFrom);
-		// The login result comes back to this activity under LOGIN_REQUEST_CODE.
+		// The login result comes back to onActivityResult under LOGIN_REQUEST_CODE.
 		startActivityForResult(logIntent, LOGIN_REQUEST_CODE);
 	}
 	
@@ -355,8 +355,8 @@ public class MainActivity extends BaseActivity implements CenterWindow.OnOperati
 				centerToggle();
 				break;
 			case R.id.main_menu_money:
-				// The index is stored before the login check, so a tab that asks for login is
-				// still the one restored when bindData runs again.
+				// The index is stored before the login check; onActivityResult puts it back
+				// when the login is cancelled.
 				mApplication.currentPageIndex = 0;
 				change(0);
 				break;
@@ -552,6 +552,25 @@ public class MainActivity extends BaseActivity implements CenterWindow.OnOperati
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != LOGIN_REQUEST_CODE) {
+			return;
+		}
+		if (resultCode == RESULT_OK && data != null) {
+			String from = data.getStringExtra("LoginFrom");
+			changLoginPage(from);
+			// check-in asked for login: check in now
+			if ("Activity_Finish".equals(from)) {
+				requestAttend();
+			}
+		} else {
+			// login cancelled: the shown tab stays the current one
+			mApplication.currentPageIndex = mCurrItem;
+		}
+	}
+
 	void changLoginPage(String from) {
 		// from must not be null. Only the two tab tags switch pages; the centre action tags change
 		// nothing here.

@@ -95,6 +95,12 @@ public class WebInfActivity extends BaseActivity {
 				finishA();
 			}
 		});
+		mTopBar.addOnRightClickListener(new TopBar.OnRightClickListener() {
+			@Override
+			public void onRightClick(View v) {
+				mWebDialog.toggle();
+			}
+		});
 		mWebDialog.setOnWebShareListener(new WebShareDialog.onWebShareListener() {
 			@Override
 			public void _tecent() {

@@ -978,6 +978,9 @@ public class CashDetailVActivity extends BaseActivity implements View.OnClickLis
 		case R.id.crash_detail_netImageView:
 			startToZoom();
 			break;
+		case R.id.crash_detail_shopTab:
+			openMap();
+			break;
 		case R.id.crash_detail_call:
 			if (mDetail != null) {
 				ShopBean shop = mDetail.getShop();

@@ -86,6 +86,31 @@ public class CommunityMapActivity extends BaseActivity implements
 		init();
 	}
 
+	// The MapView follows the screen's life, as AMap requires.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	/*
 	 * 更新listView 浮动窗口的坐标信息
 	 */

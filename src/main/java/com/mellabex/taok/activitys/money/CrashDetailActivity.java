@@ -46,8 +46,11 @@ import com.mellabex.taok.widgets.layout.ScrollViewContainer;
 import com.mellabex.taok.widgets.layout.TopBar;
 import com.mellabex.taok.widgets.view.FrescoImageView;
 import com.mellabex.taok.widgets.view.HorizontalScrollGridView;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.ArrayList;
@@ -236,6 +239,7 @@ public class CrashDetailActivity extends BaseActivity implements View.OnClickLis
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("data",
 									(ArrayList<String>) mUrlData);
+							bundle.putInt("index", position);
 							startActivity(CrashDetailActivity.this,
 									ImagesPreViewPagerActivity.class, bundle);
 						}
@@ -462,6 +466,9 @@ public class CrashDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.crash_detail_netImageView:// 放大图片
 			startToZoom();
 			break;
+		case R.id.crash_detail_shopTab:
+			openMap();
+			break;
 		case R.id.crash_detail_call:// 致电
 			if (mDetail != null) {
 				ShopBean shop = mDetail.getShop();
@@ -585,6 +592,7 @@ public class CrashDetailActivity extends BaseActivity implements View.OnClickLis
 						shareFlag = true;
 						mUmShareUtils.setShareToCircle(CrashDetailActivity.this, mShareContent,
 								mShareUrl, mShareBitmap);
+						mUmShareUtils.share(CrashDetailActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, mSnsListener);
 					}
 
 					@Override
@@ -594,6 +602,7 @@ public class CrashDetailActivity extends BaseActivity implements View.OnClickLis
 						shareFlag = true;
 						mUmShareUtils.setShareToSina(CrashDetailActivity.this, mShareContent,
 								mShareUrl, mShareBitmap);
+						mUmShareUtils.share(CrashDetailActivity.this, SHARE_MEDIA.SINA, mSnsListener);
 					}
 
 					@Override
@@ -604,6 +613,7 @@ public class CrashDetailActivity extends BaseActivity implements View.OnClickLis
 						shareFlag = true;
 						mUmShareUtils.setShareToQQZone(CrashDetailActivity.this, mShareContent,
 								mShareUrl, mShareBitmap);
+						mUmShareUtils.share(CrashDetailActivity.this, SHARE_MEDIA.QZONE, mSnsListener);
 
 					}
 				});
@@ -743,6 +753,22 @@ public class CrashDetailActivity extends BaseActivity implements View.OnClickLis
 				mCollectOpProtocol.getCancleParams(collectID), listener,
 				listener);
 	}
+
+	/** Reports a completed share to the server once: platform 1 Sina, 2 WeChat circle, 3 QZone. */
+	private final SocializeListeners.SnsPostListener mSnsListener = new SocializeListeners.SnsPostListener() {
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
+			if (shareFlag && stCode == 200) {
+				requestShareSuccess(platform == SHARE_MEDIA.SINA ? 1 : platform == SHARE_MEDIA.WEIXIN_CIRCLE ? 2
+						: platform == SHARE_MEDIA.QZONE ? 3 : -1);
+			}
+			shareFlag = false;
+		}
+	};
 
 	/* 上传分享成功 */
 	void requestShareSuccess(int zone) {

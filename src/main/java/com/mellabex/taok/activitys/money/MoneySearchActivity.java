@@ -216,6 +216,8 @@ public class MoneySearchActivity extends BaseActivity {
 		// results page.
 		if (datas != null) {
 			setResultShown(true);
+			// a new search may page again, though the last one reached its end
+			mPullToRefresh.setFooterShown(true);
 			mAdapter = new MoneyAdapter(this, datas, mPullToRefresh);
 			mListView.setAdapter(mAdapter);
 		}

@@ -651,14 +651,13 @@ public class PrefDetailVActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The first call only constructs the dialog. Later calls reuse and show it.
+     * The first call constructs the dialog. Every call shows it.
      */
     void showCallDialog(String tel) {
         if (mCallDialog == null) {
             mCallDialog = new CallDialog(this, "是否致电： " + tel);
-        } else {
-            mCallDialog.show();
         }
+        mCallDialog.show();
     }
 
     /**
@@ -1034,6 +1033,9 @@ public class PrefDetailVActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.vr_detail_netImageView:
                 startToZoom();
+                break;
+            case R.id.vr_detail_shopTab:
+                openMap();
                 break;
 
             case R.id.vr_detail_call:

@@ -45,8 +45,11 @@ import com.mellabex.taok.widgets.dialog.ShareSucceedDialog;
 import com.mellabex.taok.widgets.layout.TopBar;
 import com.mellabex.taok.widgets.view.FrescoImageView;
 import com.mellabex.taok.widgets.view.HorizontalScrollGridView;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.ArrayList;
@@ -216,8 +219,10 @@ public class VRDetailActivity extends BaseActivity implements
 						List<String> mUrlData = CommonUtils.getStringList(mTemp);
 						if(!CommonUtils.isBlank(mUrlData)){
 							Bundle bundle = new Bundle();
-							// The preview screen gets the image URL strings under the key "data".
+							// The preview screen gets the image URL strings under the key "data" and the
+							// tapped one under "index".
 							bundle.putStringArrayList("data", (ArrayList<String>)mUrlData);
+							bundle.putInt("index", position);
 							startActivity(VRDetailActivity.this, ImagesPreViewPagerActivity.class, bundle);
 						}
 					}
@@ -425,8 +430,8 @@ public class VRDetailActivity extends BaseActivity implements
 	void showCallDialog(String tel) {
 		if (mCallDialog == null) {
 			mCallDialog = new CallDialog(this, "是否致电： " + tel);
-		} else
-			mCallDialog.show();
+		}
+		mCallDialog.show();
 	}
 
 	ShareSucceedDialog mShareSDialog;
@@ -525,6 +530,7 @@ public class VRDetailActivity extends BaseActivity implements
 						shareFlag = true;
 						mUmShareUtils.setShareToCircle(VRDetailActivity.this,
 								mShareContent, mShareUrl,mShareBitmap);
+						mUmShareUtils.share(VRDetailActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, mSnsListener);
 					}
 
 					@Override
@@ -533,6 +539,7 @@ public class VRDetailActivity extends BaseActivity implements
 						shareFlag = true;
 						mUmShareUtils.setShareToSina(VRDetailActivity.this, mShareContent,
 								mShareUrl,mShareBitmap);
+						mUmShareUtils.share(VRDetailActivity.this, SHARE_MEDIA.SINA, mSnsListener);
 
 					}
 
@@ -542,6 +549,7 @@ public class VRDetailActivity extends BaseActivity implements
 						shareFlag = true;
 						mUmShareUtils.setShareToQQZone(VRDetailActivity.this, mShareContent,
 								mShareUrl, mShareBitmap);
+						mUmShareUtils.share(VRDetailActivity.this, SHARE_MEDIA.QZONE, mSnsListener);
 
 					}
 				});
@@ -688,6 +696,22 @@ public class VRDetailActivity extends BaseActivity implements
 				listener);
 
 	}
+
+	/** Reports a completed share to the server once: platform 1 Sina, 2 WeChat circle, 3 QZone. */
+	private final SocializeListeners.SnsPostListener mSnsListener = new SocializeListeners.SnsPostListener() {
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
+			if (shareFlag && stCode == 200) {
+				requestShareSuccess(platform == SHARE_MEDIA.SINA ? 1 : platform == SHARE_MEDIA.WEIXIN_CIRCLE ? 2
+						: platform == SHARE_MEDIA.QZONE ? 3 : -1);
+			}
+			shareFlag = false;
+		}
+	};
 
 	void requestShareSuccess(int zone) {
 		if (mShareProtocol == null)
@@ -904,6 +928,9 @@ public class VRDetailActivity extends BaseActivity implements
 			break;
 		case R.id.vr_detail_netImageView:
 			startToZoom();
+			break;
+		case R.id.vr_detail_shopTab:
+			openMap();
 			break;
 		case R.id.vr_detail_call://拨打电话
 			if(null != mDetail){

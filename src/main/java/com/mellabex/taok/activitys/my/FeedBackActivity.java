@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseActivity {
 		if (!mOperatingFlag) {
 			mOperatingFlag = true;
 			mSystemProtocol.requestData(getActivity(),
-					"/system//addSuggest",
+					"/system/addSuggest",
 					mSystemProtocol.getSystemSuggestParams(getActivity(),
 							mContent.getText().toString(), mMobile.getText()
 									.toString()), new ProtocolAbs.OnRespnseListener() {

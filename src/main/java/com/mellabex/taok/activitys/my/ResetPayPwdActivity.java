@@ -2,6 +2,7 @@ package com.mellabex.taok.activitys.my;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -104,7 +105,8 @@ public class ResetPayPwdActivity extends BaseActivity {
 								mOperatingFlag = false;
 								if(success){
 									showToastShort(getActivity(), "支付密码修改成功");
-									startActivity(getActivity(), SettingsActivity.class);
+									// back to the Settings screen the flow started from, closing the flow's screens
+									GoTo(new Intent(getActivity(), SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 1);
 								}else{
 									showToastShort(getActivity(),mPayPasswordProtocol.getResaultMsg(result));
 								}

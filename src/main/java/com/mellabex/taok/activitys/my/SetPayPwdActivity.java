@@ -135,6 +135,8 @@ public class SetPayPwdActivity extends BaseActivity {
 								mOperatingFlag = false;
 								if(success){
 									showToastShort(getActivity(), "支付密码设置成功");
+									mApplication.isPayPasswordSetted = true;
+									SharePreferenceManager.putSpreferenceData_Boolean(getActivity(), "Is_Pay_Password_Setted", true);
 									setResult(RESULT_OK);
 									finishA();
 								}else{

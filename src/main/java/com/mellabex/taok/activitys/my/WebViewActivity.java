@@ -45,14 +45,13 @@ public class WebViewActivity extends BaseActivity {
     protected void bindData() {
         // Expects extras "URL" and "TITLE". Without extras nothing is loaded and only the WebView
         // configuration runs.
+        //设置webview
+        ViewUtils.configWebView(webView);
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null) {
             String strUrl = mBundle.getString("URL");
             webView.loadUrl(strUrl);
             mTopBar.setTitle(mBundle.getString("TITLE"));
-        } else {
-            //设置webview
-            ViewUtils.configWebView(webView);
         }
     }
 

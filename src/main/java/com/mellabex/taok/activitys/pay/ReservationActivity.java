@@ -105,8 +105,8 @@ public class ReservationActivity extends BaseActivity {
 		Bundle mBundle = getIntent().getExtras();
 		if (mBundle != null) {
 			// Name and credential number are filled in only when the extras carry a ReserveInfo
-			// under "reserveInfo".
-			ReserveInfo mInfo = (ReserveInfo) mBundle.get("reserveInfo");
+			// under "ReserveInfo".
+			ReserveInfo mInfo = (ReserveInfo) mBundle.get("ReserveInfo");
 			if (mInfo != null) {
 				mName.setText(mInfo.getTrueName());
 				mCreID.setText(mInfo.getCredentialIdNo());

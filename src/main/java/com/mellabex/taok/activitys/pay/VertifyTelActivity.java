@@ -49,6 +49,7 @@ public class VertifyTelActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vertel);
+		mBankCardProtocol = new BankCardProtocol();
 		init();
 	}
 
@@ -195,7 +196,7 @@ public class VertifyTelActivity extends BaseActivity implements View.OnClickList
 	};
 
 	private void sendAddCardCheckCode(int type) {
-		mBankCardProtocol.requestData(getActivity(), "/member/checkPayPassword",
+		mBankCardProtocol.requestData(getActivity(), "/sms/addCard",
 				mBankCardProtocol.getSendAddCardCheckCodeParams(getActivity(), BaseApplication.getInstance().mMobile,
 						String.valueOf(type)), new ProtocolAbs.OnRespnseListener() {
 
@@ -223,7 +224,7 @@ public class VertifyTelActivity extends BaseActivity implements View.OnClickList
 		if (mBundel != null) {
 			ReserveInfo info = mBundel.getParcelable("ReserveInfo");
 			if (info != null) {
-				mBankCardProtocol.requestData(getActivity(), "/member/checkPayPassword",
+				mBankCardProtocol.requestData(getActivity(), "/member/addCard",
 						mBankCardProtocol.getAddCardParams(getActivity(), mBundel.getString("BankCardNumber"),
 								mBundel.getString("BankCardType"), mBundel.getString("BankName"),
 								info.getCredentialTypeId(), info.getCredentialIdNo(), info.getTrueName(),

@@ -381,6 +381,7 @@ public class PersonalPageActivity extends BaseActivity implements OperWindow.OnO
 		// again after actions elsewhere, such as logging in.
 		if (BaseApplication.hasLogined) {
 			requestIsFriend(mMemberId);
+			pageIndex = 1;
 			requestInfoList(mMemberId);
 		} else {
 			// A logged-out viewer always sees the add button, which leads to the login dialog.

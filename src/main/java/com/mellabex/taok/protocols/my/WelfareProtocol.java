@@ -69,8 +69,8 @@ public class WelfareProtocol extends ProtocolAbs {
                             JSONObject item = (JSONObject) resultObject.get(i);
                             if (item != null){
                                 PrefBean mCoupon = new PrefBean();
-                                // Coupons are tagged type 0, both here and in getCouponDetail.
-                                mCoupon.setType(0);
+                                // type 1 is the coupon's label in PrefBean.getPrefType
+                                mCoupon.setType(1);
                                 mCoupon.setId(item.getString("coupon_id"));
                                 mCoupon.setDesc(item.getString("title"));
                                 mCoupon.setShop(item.getString("business_name"));
@@ -120,7 +120,7 @@ public class WelfareProtocol extends ProtocolAbs {
             try {
                 JSONObject object = new JSONObject(response);
                 if (object != null){
-                    mCoupon.setType(0);
+                    mCoupon.setType(1);
                     mCoupon.setId(object.getString("coupon_id"));
                     mCoupon.setDesc(object.getString("title"));
                     mCoupon.setShop(object.getString("business_name"));
@@ -224,7 +224,7 @@ public class WelfareProtocol extends ProtocolAbs {
             try {
                 JSONObject object = new JSONObject(response);
                 if (object != null){
-                    mCoupon.setType(1);
+                    mCoupon.setType(2);
                     mCoupon.setId(object.getString("card_id"));
                     mCoupon.setDesc(object.getString("title"));
                     mCoupon.setShop(object.getString("business_name"));

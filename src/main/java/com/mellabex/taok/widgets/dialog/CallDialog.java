@@ -42,11 +42,11 @@ public class CallDialog extends BaseDialog{
 			@Override
 			public void onClick(View v) {
 				// Yes never dismisses the dialog, and with no message it does nothing. For
-				// "Call:4001234567" the number is "4001234567". A message with no colon is dialled
-				// whole, because lastIndexOf returns -1.
+				// "Call: 4001234567" the number is "4001234567"; the colon may be half- or
+				// full-width. A message with no colon is dialled whole.
 				if(!TextUtils.isEmpty(mMessage)){
 					// the number is the part after the last colon
-					String tel=mMessage.substring(mMessage.lastIndexOf(":")+1);
+					String tel=mMessage.substring(Math.max(mMessage.lastIndexOf(":"),mMessage.lastIndexOf("："))+1).trim();
 					IntentUtils.call(getContext(),tel);
 				}
 			}});

@@ -29,10 +29,12 @@ public class VersionUpdateDialog extends BaseDialog {
     private Button mBtnUpdate;
 
     private String mDownloadUrl;
+    private String mVersionName;
 
-    public VersionUpdateDialog(Context context, String downloadUrl) {
+    public VersionUpdateDialog(Context context, String downloadUrl, String versionName) {
         super(context, false);
         mDownloadUrl = downloadUrl;
+        mVersionName = versionName;
     }
 
     @Override
@@ -43,6 +45,7 @@ public class VersionUpdateDialog extends BaseDialog {
         mBtnCancle = (Button) mView.findViewById(R.id.dialog_version_cancle);
         mBtnUpdate = (Button) mView.findViewById(R.id.dialog_version_update);
 
+        mTvMessage.setText("发现新版本" + mVersionName + "，是否立即更新？");
         mProgress.setVisibility(View.GONE);
 
         // 按钮的方法

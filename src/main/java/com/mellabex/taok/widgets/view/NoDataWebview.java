@@ -68,6 +68,7 @@ public class NoDataWebview extends LinearLayout {
 	}
 	
 	public void setDes(String des){
+		mTv.setText(des);
 	}
 	
 	/**

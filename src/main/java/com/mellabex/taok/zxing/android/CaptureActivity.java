@@ -1,7 +1,6 @@
 package com.mellabex.taok.zxing.android;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,20 +8,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.android.volley.VolleyError;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.mellabex.taok.R;
-import com.mellabex.taok.activitys.junto.PaySucceedActivity;
+import com.mellabex.taok.activitys.junto.JuntoPayActivity;
 import com.mellabex.taok.base.BaseActivity;
-import com.mellabex.taok.protocols.ProtocolAbs;
-import com.mellabex.taok.protocols.pay.PayProtocol;
 import com.mellabex.taok.utils.CommonUtils;
-import com.mellabex.taok.utils.TestUtils;
-import com.mellabex.taok.widgets.dialog.InputPayPasswordDialog;
 import com.mellabex.taok.widgets.layout.TopBar;
 
 import java.io.IOException;
@@ -31,8 +25,8 @@ import java.util.Map;
 
 /**
  * Scans a QR code with the camera. A pay code (JSON {"request":"pay","value":amount,"id":memberId}, as
- * JuntoPayActivity builds it) asks for the pay password, pays that member through /pay/scanPay and
- * opens PaySucceedActivity; any other code is only reported in a toast.
+ * JuntoPayActivity builds it, or without "value" as MyQRCodeActivity does) goes on to JuntoPayActivity,
+ * which pays that member; any other code is only reported in a toast.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private TopBar mTopBar;
@@ -40,14 +34,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	private Camera mCamera;
 	private int mPreviewWidth, mPreviewHeight;
 	private boolean mHasSurface;
-	/** True from a pay code's decode until its password dialog closes: frames are skipped meanwhile. */
+	/** True once a pay code is decoded: later frames are skipped. */
 	private boolean mHandling;
-	/** True while a payment request is out, so a second tap sends nothing. */
-	private boolean mPaying;
 	/** The last code that was not a pay code, so holding the camera on it toasts once. */
 	private String mLastText;
 	private final QRCodeReader mReader = new QRCodeReader();
-	private InputPayPasswordDialog mDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,74 +168,23 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		handleResult(text);
 	}
 
+	/**
+	 * A pay code opens JuntoPayActivity to pay its member (its amount filled in when the code has one)
+	 * and closes the scanner; any other code is only reported.
+	 */
 	private void handleResult(String text) {
 		Map<String, String> qr = CommonUtils.parseQRResult(text);
-		if (qr != null && "pay".equals(qr.get("request")) && !TextUtils.isEmpty(qr.get("id"))
-				&& !TextUtils.isEmpty(qr.get("value"))) {
+		if (qr != null && "pay".equals(qr.get("request")) && !TextUtils.isEmpty(qr.get("id"))) {
 			mHandling = true;
-			inputPassword(qr.get("id"), qr.get("value"));
+			Bundle bundle = new Bundle();
+			bundle.putInt("FROM", 0);
+			bundle.putString("ID", qr.get("id"));
+			bundle.putString("MONEY", qr.get("value"));
+			startActivityF(this, JuntoPayActivity.class, bundle);
 		} else if (!text.equals(mLastText)) {
 			mLastText = text;
 			showToastShort(this, "无法识别的二维码：" + text);
 		}
-	}
-
-	/**
-	 * Asks for the pay password; the dialog stays open on a wrong entry or a refused payment, and
-	 * scanning resumes when it closes.
-	 */
-	private void inputPassword(final String memberId, final String value) {
-		mDialog = new InputPayPasswordDialog(this, null, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mPaying)
-					return;
-				String password = (String) v.getTag();
-				if (TestUtils.isEmpty(password)) {
-					showToastShort(getActivity(), getResources().getString(R.string.pay_password_cannot_be_empty));
-				} else if (!TestUtils.isPasswordFormat(password)) {
-					showToastShort(getActivity(), getResources().getString(R.string.pay_password_limit_toast));
-				} else {
-					pay(memberId, value, password);
-				}
-			}
-		}, false);
-		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				mHandling = false;
-			}
-		});
-		mDialog.show();
-	}
-
-	private void pay(String memberId, final String value, String password) {
-		mPaying = true;
-		final PayProtocol protocol = new PayProtocol();
-		protocol.requestData(this, protocol.getUrl(), protocol.getParams(memberId, value, password),
-				new ProtocolAbs.OnRespnseListener() {
-					@Override
-					public void onResponse(boolean success, String result) {
-						mPaying = false;
-						if (success) {
-							mDialog.dismiss();
-							Bundle bundle = new Bundle();
-							bundle.putInt("FROM", 0);
-							bundle.putString("VALUE", value);
-							startActivityF(CaptureActivity.this, PaySucceedActivity.class, bundle);
-						} else {
-							showToastShort(getActivity(), protocol.getResaultMsg(result));
-						}
-					}
-				}, new ProtocolAbs.OnErrorListener() {
-					@Override
-					public void onError(VolleyError error) {
-						mPaying = false;
-						// networkResponse is null when no response was received
-						if (error.networkResponse != null)
-							showToastShort(getActivity(), new String(error.networkResponse.data));
-					}
-				});
 	}
 
 	@Override
