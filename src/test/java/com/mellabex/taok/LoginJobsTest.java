@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,10 +35,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Jobs 3-5: login, registration and the forgotten password, each from the tab a user starts on. */
 public class LoginJobsTest extends AppTest {
 
-	@Before
-	public void freshPreferences() throws Exception {
-		StartJobsTest.resetPreferences();
-	}
 
 	/** Login by nickname from Junto and by mobile from My: each ends on its tab of the same MainActivity. */
 	@Test

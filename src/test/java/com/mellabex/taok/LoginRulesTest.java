@@ -32,17 +32,12 @@ import com.mellabex.taok.fragments.SquareFragment;
 import com.mellabex.taok.widgets.view.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The input checks and error answers the login, registration and welfare jobs rest on. */
 public class LoginRulesTest extends AppTest {
 
-	@Before
-	public void freshPreferences() throws Exception {
-		StartJobsTest.resetPreferences();
-	}
 
 	/** Login: malformed user or password is refused before sending; a wrong password is the server's; cancelling keeps the tab. */
 	@Test

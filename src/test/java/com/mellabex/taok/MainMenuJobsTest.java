@@ -37,7 +37,6 @@ import com.mellabex.taok.widgets.view.PullToRefreshListView;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,10 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 6-10: check-in, ask for help, give welfare, and the web pages. (Crop runs in LoginJobsTest.register.) */
 public class MainMenuJobsTest extends AppTest {
 
-	@Before
-	public void freshPreferences() throws Exception {
-		StartJobsTest.resetPreferences();
-	}
 
 	/** Check-in asks for login first and then checks in; a second check-in the same day is refused. */
 	@Test

@@ -69,8 +69,8 @@ public class MyMessageJobsTest extends MyTabBase {
 		MessageDetailActivity detail = next(MessageDetailActivity.class);
 		assertTrue(await(() -> "本周分享活动奖励翻倍。".equals(text(detail, R.id.msg_content_tv))));
 		assertEquals("系统通知", text(detail, R.id.msg_title_tv));
-		assertTrue(await(() -> mServer.row("messages", "message_id", "403").optInt("read") == 1));
-		assertEquals(View.GONE, row(list, 2).findViewById(R.id.msg3_read_flag_img).getVisibility());
+		assertTrue(await(() -> row(list, 2).findViewById(R.id.msg3_read_flag_img).getVisibility() == View.GONE));
+		assertEquals(1, mServer.row("messages", "message_id", "403").optInt("read"));
 	}
 
 	@Test

@@ -94,7 +94,6 @@ public class PushJobsTest extends AppTest {
 	@Test
 	public void pushWhileAppNotRunningOpensAfterStart() throws Exception {
 		loginAs("bob");
-		StartJobsTest.resetPreferences();
 		CommonUtils.setIsFirstStart(mApp, false);
 		openPush("{\"jump_type\":3}");
 		assertTrue(mApp.isJPushEnter);

@@ -20,31 +20,16 @@ import com.mellabex.taok.fragments.JunToFragment;
 import com.mellabex.taok.fragments.MoneyFragment;
 import com.mellabex.taok.fragments.MyFragment;
 import com.mellabex.taok.fragments.SquareFragment;
-import com.mellabex.taok.manager.SharePreferenceManager;
 import com.mellabex.taok.utils.CommonUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-2: the splash and guide, and the main shell with its four tabs, centre menu and exit. */
 public class StartJobsTest extends AppTest {
-
-	/** SharePreferenceManager keeps the first test's preferences in a static: point it at this test's app. */
-	@Before
-	public void freshPreferences() throws Exception {
-		resetPreferences();
-	}
-
-	static void resetPreferences() throws Exception {
-		Field f = SharePreferenceManager.class.getDeclaredField("mSpreference");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	/** First run shows the guide, whose enter button opens MainActivity; later runs go there after the delay. */
 	@Test
