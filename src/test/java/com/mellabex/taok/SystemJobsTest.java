@@ -93,8 +93,8 @@ public class SystemJobsTest extends AppTest {
 			settle();
 			assertEquals(number, 0, versionDialogs().size());
 		}
-		// a newer one whose download fails: the dialog stays for another try
-		version.put("version_number", "3").put("version_name", "1.2").put("download_url", "http://127.0.0.1:1/taok.apk");
+		// a newer one whose download fails (the server speaks no HTTPS): the dialog stays for another try
+		version.put("version_number", "3").put("version_name", "1.2").put("download_url", "https://m.service-host.example/download/taok.apk");
 		click(settings.findViewById(R.id.settings_version_layout));
 		assertTrue(await(() -> versionDialogs().size() == 1));
 		VersionUpdateDialog dialog = versionDialogs().get(0);
