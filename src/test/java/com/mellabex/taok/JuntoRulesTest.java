@@ -7,6 +7,7 @@ import static com.mellabex.taok.JuntoJobsTest.text;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -70,9 +71,18 @@ public class JuntoRulesTest extends AppTest {
 		mServer.member("alice").put("token", "expired");
 		MainActivity again = start(MainActivity.class);
 		click(again.findViewById(R.id.main_menu_junto));
-		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		assertEquals("登录已过期，重新登录？",
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+		// the version dialog may show too: look for the one with a message
+		assertTrue(await(() -> relogin() != null));
+		assertEquals("登录已过期，重新登录？", text(relogin().getWindow().getDecorView(), R.id.dialog_message));
 		assertFalse(BaseApplication.hasLogined);
+	}
+
+	private static Dialog relogin() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.dialog_message) != null) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 }

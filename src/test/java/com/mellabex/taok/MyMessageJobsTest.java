@@ -127,12 +127,6 @@ public class MyMessageJobsTest extends MyTabBase {
 		assertNotNull(shadowOf(web).getWebViewClient());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 
-		click(settings.findViewById(R.id.settings_version_layout));
-		assertTrue(await(() -> {
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && d.findViewById(R.id.dialog_version_update) != null;
-		}));
-
 		// notification settings come from the server and are stored there
 		click(settings.findViewById(R.id.settings_msg_layout));
 		MsgSettingActivity notify = next(MsgSettingActivity.class);

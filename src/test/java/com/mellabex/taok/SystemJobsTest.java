@@ -60,6 +60,7 @@ public class SystemJobsTest extends AppTest {
 
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
+		mServer.table("version").get(0).put("version_number", "2").put("version_name", "1.1");
 		start(MainActivity.class);
 		assertTrue(await(() -> versionDialogs().size() == 1));
 		VersionUpdateDialog dialog = versionDialogs().get(0);
