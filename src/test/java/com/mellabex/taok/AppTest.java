@@ -80,13 +80,20 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** The next activity the app started, which must be of the given class, started with its intent. */
+	/** The next activity the app starts (waited for), which must be of the given class, started with its intent. */
 	protected static <T extends Activity> T next(Class<T> cls) {
-		Intent intent = nextIntent();
+		Intent intent = awaitNextIntent();
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + ", got " + intent);
 		}
 		return start(cls, intent);
+	}
+
+	/** Waits, as await does, for the app to start an activity and returns its intent (null if none came). */
+	protected static Intent awaitNextIntent() {
+		Intent[] next = new Intent[1];
+		await(() -> next[0] != null || (next[0] = nextIntent()) != null);
+		return next[0];
 	}
 
 	protected static Intent nextIntent() {

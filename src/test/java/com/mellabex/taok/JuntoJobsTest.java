@@ -60,7 +60,7 @@ public class JuntoJobsTest extends AppTest {
 	public void friendsList() throws Exception {
 		MainActivity main = start(MainActivity.class);
 		click(main.findViewById(R.id.main_menu_junto));
-		assertEquals("Fragment_JUNTO", nextIntent().getStringExtra("LoginFrom"));
+		assertEquals("Fragment_JUNTO", awaitNextIntent().getStringExtra("LoginFrom"));
 
 		loginAs("alice");
 		click(main.findViewById(R.id.main_menu_junto));
@@ -257,7 +257,7 @@ public class JuntoJobsTest extends AppTest {
 
 	/** Whether the app has started this activity since the last look (kept in mLastIntent). */
 	private boolean nextStarted(Class<?> cls) {
-		Intent intent = nextIntent();
+		Intent intent = awaitNextIntent();
 		if (intent != null) {
 			mLastIntent = intent;
 		}

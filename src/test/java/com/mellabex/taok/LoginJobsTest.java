@@ -104,7 +104,7 @@ public class LoginJobsTest extends AppTest {
 		type(info, R.id.registerInfo_nickName, "erin");
 		click(info.findViewById(R.id.registerInfo_next));
 		assertTrue(await(() -> BaseApplication.hasLogined));
-		Intent home = nextIntent();
+		Intent home = awaitNextIntent();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
@@ -139,7 +139,7 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("Activity_FindPassword", again.getIntent().getStringExtra("LoginFrom"));
 		logIn(again, "carol", "carol789");
 		assertEquals("3", mApp.mMemberId);
-		Intent home = nextIntent();
+		Intent home = awaitNextIntent();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals(0, mApp.currentPageIndex);
@@ -164,7 +164,7 @@ public class LoginJobsTest extends AppTest {
 
 	/** The next activity this one started for a result (also taken off the application's list). */
 	static ShadowActivity.IntentForResult forResult(Activity activity) {
-		nextIntent();
+		awaitNextIntent();
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 

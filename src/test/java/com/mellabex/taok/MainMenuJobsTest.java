@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-10: check-in, ask for help, give welfare, and the web pages. (Crop runs in LoginJobsTest.register.) */
 public class MainMenuJobsTest extends AppTest {
@@ -119,6 +120,7 @@ public class MainMenuJobsTest extends AppTest {
 		click(((TopBar) cards.findViewById(R.id.cardList_topBar)).getRightButton());
 		shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, parceled(shadowOf(cards).getResultIntent()));
 		LoginJobsTest.type(card, R.id.postCard_editIn, "影城会员卡，先到先得");
+		ShadowToast.reset(); // the coupon's toast said the same
 		publish(card, R.id.postCard_topBar);
 		assertTrue(await(() -> "发布成功".equals(toast())));
 		assertEquals(2, mServer.row("posts", "content", "影城会员卡，先到先得").getInt("type"));
@@ -142,7 +144,7 @@ public class MainMenuJobsTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.dialog_input_edt)).setText("pay123");
 		click(dialog.findViewById(R.id.dialog_positive_btn));
 		assertTrue(await(() -> shadowOf(mApp).peekNextStartedActivity() != null));
-		assertEquals(MyMessageActivity.class.getName(), nextIntent().getComponent().getClassName());
+		assertEquals(MyMessageActivity.class.getName(), awaitNextIntent().getComponent().getClassName());
 		assertEquals(18.3, mServer.member("bob").getDouble("cash_left"), 1e-9);
 		assertEquals(82.5, mServer.member("alice").getDouble("cash_left"), 1e-9);
 		assertNotEquals(0, mServer.row("messages", "message_id", "402").getInt("status"));
@@ -174,7 +176,7 @@ public class MainMenuJobsTest extends AppTest {
 		Intent page = null;
 		for (int i = 0; i < banner.getChildCount() && page == null; i++) {
 			click(banner.getChildAt(i));
-			Intent opened = nextIntent();
+			Intent opened = awaitNextIntent();
 			if (opened != null && opened.getComponent().getClassName().equals(WebInfActivity.class.getName())) {
 				page = opened;
 			}
@@ -190,7 +192,7 @@ public class MainMenuJobsTest extends AppTest {
 
 	/** The app went back to MainActivity (clearing the screens above it) on the square tab. */
 	static void assertBackOnSquare() {
-		Intent home = nextIntent();
+		Intent home = awaitNextIntent();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals(1, BaseApplication.getInstance().currentPageIndex);

@@ -81,16 +81,16 @@ public class MoneyJobsTest extends AppTest {
 		assertTrue(await(() -> rows(list).size() == 11 && rows(list).get(1).contains("街角咖啡新品分享")));
 
 		list.performItemClick(null, 1, 0);
-		Intent cash = nextIntent();
+		Intent cash = awaitNextIntent();
 		assertEquals(CashDetailVActivity.class.getName(), cash.getComponent().getClassName());
 		assertEquals("11", cash.getStringExtra("ID"));
 		list.performItemClick(null, 3, 0);
-		Intent card = nextIntent();
+		Intent card = awaitNextIntent();
 		assertEquals(PrefDetailVActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("13", card.getStringExtra("ID"));
 		assertEquals(3, card.getIntExtra("Type", 0));
 		today.performItemClick(null, 0, 0);
-		Intent coupon = nextIntent();
+		Intent coupon = awaitNextIntent();
 		assertEquals("12", coupon.getStringExtra("ID"));
 		assertEquals(2, coupon.getIntExtra("Type", 0));
 	}
@@ -110,7 +110,7 @@ public class MoneyJobsTest extends AppTest {
 		assertTrue(await(() -> list.getAdapter() != null && rows(list).size() == 2));
 		assertTrue(rows(list).get(0).contains("老王火锅10元代金券"));
 		list.performItemClick(null, 1, 0);
-		assertEquals("14", nextIntent().getStringExtra("ID"));
+		assertEquals("14", awaitNextIntent().getStringExtra("ID"));
 
 		AutoCompleteSearchView box = (AutoCompleteSearchView) search.findViewById(R.id.money_search_searchView);
 		box.setText("");
@@ -166,7 +166,7 @@ public class MoneyJobsTest extends AppTest {
 
 		click(detail.findViewById(R.id.crash_detail_call));
 		click(shown(R.id.dialog_call_yes));
-		Intent dial = nextIntent();
+		Intent dial = awaitNextIntent();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-62000001", dial.getDataString());
 	}
@@ -227,8 +227,9 @@ public class MoneyJobsTest extends AppTest {
 	@Config(qualifiers = "w480dp-h800dp-xhdpi")
 	public void communityTagOpensMapWithShopList() throws Exception {
 		CashDetailVActivity detail = openFromFeed(1, CashDetailVActivity.class);
+		assertTrue(await(() -> detail.findViewById(R.id.crash_detail_shopTab) != null
+				&& "中关村社区".equals(((TextView) detail.findViewById(R.id.crash_detail_shopTab)).getText().toString())));
 		TextView tag = (TextView) detail.findViewById(R.id.crash_detail_shopTab);
-		assertTrue(await(() -> "中关村社区".equals(tag.getText().toString())));
 		click(tag);
 		CommunityMapActivity map = next(CommunityMapActivity.class);
 		StringBuilder title = new StringBuilder();

@@ -152,7 +152,7 @@ public class MyMessageJobsTest extends MyTabBase {
 
 		click(settings.findViewById(R.id.settings_logout));
 		assertTrue(await(() -> shadowOf(mApp).peekNextStartedActivity() != null));
-		Intent back = nextIntent();
+		Intent back = awaitNextIntent();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("", mServer.member("alice").getString("token"));
 		click(main.findViewById(R.id.main_menu_my));

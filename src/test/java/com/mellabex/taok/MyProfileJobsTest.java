@@ -66,13 +66,13 @@ public class MyProfileJobsTest extends MyTabBase {
 		MainActivity main = myTab();
 		click(main.findViewById(R.id.my_info_more_layout));
 		ActivityController<MorePersonalInfoActivity> more = Robolectric.buildActivity(MorePersonalInfoActivity.class,
-				nextIntent()).setup();
+				awaitNextIntent()).setup();
 		assertTrue(await(() -> "alice".equals(text(more.get(), R.id.my_nick_content))));
 		assertEquals("北京", text(more.get(), R.id.my_city_content));
 
 		click(more.get().findViewById(R.id.my_avatar_more));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_image_store));
-		Intent pick = nextIntent();
+		Intent pick = awaitNextIntent();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = File.createTempFile("photo", ".png");
 		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
@@ -85,7 +85,7 @@ public class MyProfileJobsTest extends MyTabBase {
 		rightButton(crop, R.id.crop_topBar);
 		// the crop is saved on a worker, then the profile screen (singleTask) gets it as a new intent
 		assertTrue(await(crop::isFinishing));
-		Intent back = nextIntent();
+		Intent back = awaitNextIntent();
 		assertEquals("Crop", back.getStringExtra("FROM"));
 		more.newIntent(back);
 		assertTrue(await(() -> mServer.member("alice").optString("avatar").startsWith("avatar")));

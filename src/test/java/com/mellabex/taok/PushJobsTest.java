@@ -77,7 +77,7 @@ public class PushJobsTest extends AppTest {
 	public void loggedOutPushGoesThroughLogin() throws Exception {
 		appRunning();
 		openPush("{\"jump_type\":2,\"message_id\":\"404\"}");
-		Intent toLogin = nextIntent();
+		Intent toLogin = awaitNextIntent();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals("FromJpushMessageDetail", toLogin.getStringExtra("LoginFrom"));
 		LoginActivity login = start(LoginActivity.class, toLogin);

@@ -70,13 +70,13 @@ public class SquareRulesTest extends AppTest {
 		click(menu(list, 0).getContentView().findViewById(R.id.popup_personal_page_fav));
 		assertEquals("您当前尚未登录，现在登录？", dialogText(R.id.dialog_message));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
-		assertLogin(nextIntent());
+		assertLogin(awaitNextIntent());
 		assertEquals(1, mServer.row("posts", "act_id", "203").getJSONArray("likes").length());
 
 		click(gallery(row(list, 2), 0));
 		assertEquals("您当前尚未登录，现在登录？", dialogText(R.id.dialog_message));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
-		assertLogin(nextIntent());
+		assertLogin(awaitNextIntent());
 		assertEquals("", mServer.row("coupons", "coupon_id", "104").getString("member_id"));
 
 		click(row(list, 2).findViewById(R.id.name_tv));
@@ -85,7 +85,7 @@ public class SquareRulesTest extends AppTest {
 		click(page.findViewById(R.id.personalPage_add));
 		assertEquals("您当前尚未登录，现在登录？", dialogText(R.id.dialog_message));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
-		assertLogin(nextIntent());
+		assertLogin(awaitNextIntent());
 	}
 
 	/** Taking a benefit: nothing is sent for a taken one or one's own; one taken meanwhile by another shows "too late". */

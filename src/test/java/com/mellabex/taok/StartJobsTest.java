@@ -71,7 +71,7 @@ public class StartJobsTest extends AppTest {
 
 		// not logged in: Junto asks for login and the square stays
 		click(main.findViewById(R.id.main_menu_junto));
-		Intent login = nextIntent();
+		Intent login = awaitNextIntent();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("Fragment_JUNTO", login.getStringExtra("LoginFrom"));
 		assertTrue(tab(main) instanceof SquareFragment);

@@ -52,12 +52,6 @@ public class SystemJobsTest extends AppTest {
 		await(() -> System.currentTimeMillis() > end);
 	}
 
-	private static Intent awaitNext() {
-		Intent[] next = new Intent[1];
-		assertTrue(await(() -> next[0] != null || (next[0] = nextIntent()) != null));
-		return next[0];
-	}
-
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
 		mServer.table("version").get(0).put("version_number", "2").put("version_name", "1.1");
@@ -68,7 +62,7 @@ public class SystemJobsTest extends AppTest {
 		click(dialog.findViewById(R.id.dialog_version_update));
 		ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.dialog_version_progress);
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		Intent install = awaitNext();
+		Intent install = awaitNextIntent();
 		File apk = new File(Environment.getExternalStorageDirectory(), "Apoint/umPoint.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.parse("file://" + apk.getAbsolutePath()), install.getData());
