@@ -44,6 +44,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -231,7 +233,9 @@ public class MoneyJobsTest extends AppTest {
 				&& "中关村社区".equals(((TextView) detail.findViewById(R.id.crash_detail_shopTab)).getText().toString())));
 		TextView tag = (TextView) detail.findViewById(R.id.crash_detail_shopTab);
 		click(tag);
-		CommunityMapActivity map = next(CommunityMapActivity.class);
+		ActivityController<CommunityMapActivity> screen = Robolectric.buildActivity(CommunityMapActivity.class,
+				awaitNextIntent()).setup();
+		CommunityMapActivity map = screen.get();
 		StringBuilder title = new StringBuilder();
 		texts(map.findViewById(R.id.comMap_topBar), title);
 		assertTrue(title.toString().contains("中关村社区"));
@@ -244,6 +248,9 @@ public class MoneyJobsTest extends AppTest {
 		ListView shops = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.map_pop_listv)).getListView();
 		assertEquals(7, rows(shops).size());
 		assertTrue(rows(shops).get(0).contains("联动店1"));
+		// leaving the map stops AMap's threads, so none runs on into the next test
+		popup.dismiss();
+		screen.pause().stop().destroy();
 	}
 
 	// ---- helpers
