@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.mellabex.taok.base.BaseApplication;
 import com.mellabex.taok.protocols.login.LoginProtocol;
+import com.mellabex.taok.widgets.view.PullToRefreshListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -107,5 +112,19 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Swipes a list up to its last row and lets it stop there, as a user asking for more does. */
+	protected static void swipeToEnd(PullToRefreshListView pull) {
+		ListView list = pull.getListView();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 800, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle();
+		// the list's own scroll listener hears the scroll stop
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
 	}
 }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -317,19 +316,6 @@ public class MoneyJobsTest extends AppTest {
 		}
 	}
 
-	/** Swipes the list up to its last row and lets it stop there, as a user asking for more does. */
-	static void swipeToEnd(PullToRefreshListView pull) {
-		ListView list = pull.getListView();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 800, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
-		list.setSelection(list.getAdapter().getCount() - 1);
-		idle();
-		// the list's own scroll listener hears the scroll stop
-		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
-	}
 
 	/** Pulls the list down from its top far enough to refresh, and lets go. */
 	static void pullDown(PullToRefreshListView pull) {
