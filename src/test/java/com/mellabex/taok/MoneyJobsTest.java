@@ -254,13 +254,16 @@ public class MoneyJobsTest extends AppTest {
 
 	// ---- helpers
 
-	/** Opens the feed's row (1-based, after the header) and the detail screen it starts. */
+	/** Opens the feed's row (1-based, after the header) and the detail screen it starts, once its pages are there. */
 	private <T extends Activity> T openFromFeed(int row, Class<T> cls) {
 		MainActivity main = start(MainActivity.class);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.money_list)).getListView();
 		assertTrue(await(() -> rows(list).size() > row));
 		list.performItemClick(null, row, 0);
-		return next(cls);
+		T detail = next(cls);
+		int pager = detail instanceof CashDetailVActivity ? R.id.cash_detail_viewpager : R.id.pref_detail_viewpager;
+		assertTrue(await(() -> ((ViewGroup) detail.findViewById(pager)).getChildCount() > 0));
+		return detail;
 	}
 
 	/** Presses the share button, then the platform in the share dialog; the share stand-in answers on the looper. */
