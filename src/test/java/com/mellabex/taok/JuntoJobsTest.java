@@ -123,11 +123,7 @@ public class JuntoJobsTest extends AppTest {
 	@Test
 	public void findAndAddFriend() throws Exception {
 		loginAs("alice");
-		MainActivity main = start(MainActivity.class);
-		click(main.findViewById(R.id.main_menu_junto));
-		click(((TopBar) main.findViewById(R.id.junto_topBar)).getRightButton());
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.menu_junto_more_add));
+		juntoMenu(R.id.menu_junto_more_add);
 		AddJuntoFriendActivity add = next(AddJuntoFriendActivity.class);
 		click(add.findViewById(R.id.addJuntoFriend_search_layout));
 		JuntoSearchActivity search = next(JuntoSearchActivity.class);
@@ -169,15 +165,16 @@ public class JuntoJobsTest extends AppTest {
 		idle();
 	}
 
-	/** QR codes: my code and a receive code for an amount are QR bitmaps that decode to the payloads the screens build. */
+	/** QR codes from the tab's menu: my code and a receive code for an amount are QR bitmaps that decode to the payloads the screens build. */
 	@Test
 	public void qrCodes() throws Exception {
 		loginAs("bob");
-		MyQRCodeActivity mine = start(MyQRCodeActivity.class);
+		juntoMenu(R.id.menu_junto_more_qrcode);
+		MyQRCodeActivity mine = next(MyQRCodeActivity.class);
 		assertEquals("{\"request\":\"pay\",\"id\":\"2\"}", decode(qr(mine, R.id.junto_mycode_qrcode)));
 
-		Intent intent = new Intent(mApp, JuntoPayActivity.class).putExtra("FROM", 1);
-		JuntoPayActivity take = start(JuntoPayActivity.class, intent);
+		juntoMenu(R.id.menu_junto_more_take);
+		JuntoPayActivity take = next(JuntoPayActivity.class);
 		click(take.findViewById(R.id.juntoPay_complete));
 		assertEquals("请输入金额", toast());
 		((EditText) take.findViewById(R.id.juntoPay_money_in)).setText("12.5");
@@ -197,7 +194,8 @@ public class JuntoJobsTest extends AppTest {
 	@Test
 	public void scanToPay() throws Exception {
 		loginAs("bob");
-		Bitmap bobsCode = qr(start(MyQRCodeActivity.class), R.id.junto_mycode_qrcode);
+		juntoMenu(R.id.menu_junto_more_qrcode);
+		Bitmap bobsCode = qr(next(MyQRCodeActivity.class), R.id.junto_mycode_qrcode);
 		loginAs("alice");
 		MainActivity main = start(MainActivity.class);
 		click(main.findViewById(R.id.main_menu_center));
@@ -277,6 +275,14 @@ public class JuntoJobsTest extends AppTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		click(popup.getContentView().findViewById(action));
+	}
+
+	/** Opens the Junto tab of a new MainActivity and picks an item of its more menu. */
+	static void juntoMenu(int item) {
+		MainActivity main = start(MainActivity.class);
+		click(main.findViewById(R.id.main_menu_junto));
+		click(((TopBar) main.findViewById(R.id.junto_topBar)).getRightButton());
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
 	}
 
 	static ListView junto(MainActivity main) {

@@ -6,7 +6,6 @@ import static com.mellabex.taok.JuntoJobsTest.scan;
 import static com.mellabex.taok.JuntoJobsTest.text;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +46,8 @@ public class JuntoRulesTest extends AppTest {
 	@Test
 	public void amountInput() throws Exception {
 		loginAs("bob");
-		JuntoPayActivity take = start(JuntoPayActivity.class, new Intent(mApp, JuntoPayActivity.class).putExtra("FROM", 1));
+		JuntoJobsTest.juntoMenu(R.id.menu_junto_more_take);
+		JuntoPayActivity take = next(JuntoPayActivity.class);
 		EditText money = (EditText) take.findViewById(R.id.juntoPay_money_in);
 		money.setText("0");
 		click(take.findViewById(R.id.juntoPay_complete));

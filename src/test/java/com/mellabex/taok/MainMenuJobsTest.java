@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-10: check-in, ask for help, give welfare, and the web pages. (Crop runs in LoginJobsTest.register.) */
@@ -185,9 +186,13 @@ public class MainMenuJobsTest extends AppTest {
 		WebInfActivity web = start(WebInfActivity.class, page);
 		assertEquals("http://m.app.example/api/system/about", shadowOf((WebView) web.findViewById(R.id.webInf_webView)).getLastLoadedUrl());
 		assertNotNull(StartJobsTest.viewWithText(web.findViewById(R.id.webInf_topBar), "关于我们"));
-		// its share button opens the share choices
+		// its share button opens the share choices; the third, 朋友圈, posts its share and closes them
 		click(((TopBar) web.findViewById(R.id.webInf_topBar)).getRightButton());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		((GridView) share.findViewById(R.id.mHorizontalScrollGridView)).performItemClick(null, 2, 2);
+		assertFalse(share.isShowing());
+		assertEquals("posted WEIXIN_CIRCLE share: CircleShareContent", ShadowLog.getLogsForTag("UMSocialService").get(0).msg);
 	}
 
 	/** The app went back to MainActivity (clearing the screens above it) on the square tab. */

@@ -169,8 +169,9 @@ public class MyWalletJobsTest extends MyTabBase {
 
 	@Test
 	public void bankCardsAreListedDefaultedDeletedAndAdded() throws Exception {
-		loginAs("alice");
-		MyBankCardsActivity cards = start(MyBankCardsActivity.class);
+		rightButton(myTab(), R.id.my_topBar);
+		click(next(SettingsActivity.class).findViewById(R.id.settings_bankCards_layout));
+		MyBankCardsActivity cards = next(MyBankCardsActivity.class);
 		ListView list = (ListView) cards.findViewById(R.id.myBankCards_listview);
 		assertTrue(await(() -> list.getAdapter() != null));
 		assertEquals(2, list.getAdapter().getCount());

@@ -185,10 +185,17 @@ public class SquareJobsTest extends AppTest {
 		assertTrue(await(inform::isFinishing));
 	}
 
-	/** Cash snatch details, started as nothing in the app starts it: who took the cash, refreshed and paged. */
+	/** Cash snatch details, from a cash post's cash area: who took the cash, refreshed and paged. */
 	@Test
 	public void cashSnatchDetails() throws Exception {
-		CashSnatchDetailsActivity details = start(CashSnatchDetailsActivity.class);
+		mServer.table("posts").add(0, new JSONObject().put("act_id", "211").put("member_id", "2").put("type", 4)
+				.put("content", "发现金啦").put("add_time", "2024-05-06 08:00").put("likes", new JSONArray()));
+		MainActivity main = start(MainActivity.class);
+		click(main.findViewById(R.id.main_menu_square));
+		ListView feed = square(main);
+		assertTrue(await(() -> feed.getAdapter() != null && feed.getChildCount() > 1));
+		click(shown(feed, 0).findViewById(R.id.adapter_personalPage_crashLayout));
+		CashSnatchDetailsActivity details = next(CashSnatchDetailsActivity.class);
 		PullToRefreshListView pull = (PullToRefreshListView) details.findViewById(R.id.cash_snatch_list);
 		ListView list = pull.getListView();
 		assertEquals(10, list.getAdapter().getCount());

@@ -31,6 +31,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The version check and update, the network state and the crash handler. */
@@ -94,6 +95,12 @@ public class SystemJobsTest extends AppTest {
 		assertTrue(await(() -> versionDialogs().size() == 1));
 		VersionUpdateDialog dialog = versionDialogs().get(0);
 		assertEquals("发现新版本1.2，是否立即更新？", ((TextView) dialog.findViewById(R.id.dialog_version_message)).getText().toString());
+		// with no SD card it says so and downloads nothing
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(dialog.findViewById(R.id.dialog_version_update));
+		settle();
+		assertEquals("当前没有插入SD卡", toast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(dialog.findViewById(R.id.dialog_version_update));
 		assertTrue(await(() -> "apk下载失败".equals(toast())));
 		assertTrue(dialog.isShowing());

@@ -3,6 +3,7 @@ package com.umeng.socialize.controller;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -12,8 +13,8 @@ import com.umeng.socialize.media.BaseShareContent;
 
 /**
  * Stand-in for the Umeng share SDK's share/sign-in service, which no registry serves. It keeps the
- * content last set and reports every share and sign-out to the caller's listener as done (code 200),
- * so the app's code after a share runs.
+ * content last set, logs each share it is asked to post, and reports every share and sign-out to the
+ * caller's listener as done (code 200), so the app's code after a share runs.
  */
 public class UMSocialService {
 	/** Status the share SDK reports for a completed action. */
@@ -37,11 +38,13 @@ public class UMSocialService {
 	}
 
 	/**
-	 * Shares the content last set to the platform: the listener hears onStart now and, on the main
-	 * thread afterwards, onComplete(platform, 200, entity).
+	 * Shares the content last set to the platform: logs it, then the listener hears onStart now and,
+	 * on the main thread afterwards, onComplete(platform, 200, entity).
 	 */
 	public void postShare(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.SnsPostListener listener) {
+		Log.i("UMSocialService", "posted " + platform + " share: "
+				+ (mShareMedia == null ? null : mShareMedia.getClass().getSimpleName()));
 		if (listener == null)
 			return;
 		listener.onStart();

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.mellabex.taok.R;
 import com.mellabex.taok.activitys.log.LoginActivity;
 import com.mellabex.taok.activitys.my.CardOrCouponDetailActivity;
+import com.mellabex.taok.activitys.square.CashSnatchDetailsActivity;
 import com.mellabex.taok.activitys.square.InformActivity;
 import com.mellabex.taok.activitys.square.PersonalPageActivity;
 import com.mellabex.taok.base.BaseApplication;
@@ -130,6 +131,7 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
         mHolder.setDate(mDatas.get(position).getPublishDate());
         mHolder.setContent(mDatas.get(position).getContent());
         mHolder.setType(mDatas.get(position).getType());
+        mHolder.mCrashLayout.setOnClickListener(new OnMsgClickListener(position));
         mHolder.setOperateBtnStatus(position);
         // Only types 1 and 2 carry a benefit gallery, matching the visibility set by setType.
         if (mDatas.get(position).getType() == 1 || mDatas.get(position).getType() == 2)
@@ -547,6 +549,9 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
                     Intent mIntent = new Intent(mContext, PersonalPageActivity.class);
                     mIntent.putExtras(mBundle);
                     goToActivity(mIntent);
+                    break;
+                case R.id.adapter_personalPage_crashLayout:
+                    goToActivity(new Intent(mContext, CashSnatchDetailsActivity.class));
                     break;
                 case R.id.adapter_personalPage_menu:
                     mCurrentItem = pos;

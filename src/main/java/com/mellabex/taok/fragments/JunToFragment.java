@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.mellabex.taok.R;
 import com.mellabex.taok.activitys.junto.AddJuntoFriendActivity;
+import com.mellabex.taok.activitys.junto.JuntoPayActivity;
+import com.mellabex.taok.activitys.junto.MyQRCodeActivity;
 import com.mellabex.taok.activitys.main.MainActivity;
 import com.mellabex.taok.activitys.square.PersonalPageActivity;
 import com.mellabex.taok.adapters.JuntoAdapter;
@@ -49,6 +51,8 @@ public class JunToFragment extends BaseFragment implements View.OnClickListener 
 	private PopupWindow mMenuDialog;
 	private TextView mMenuItemAdd;
 	private TextView mMenuItemPay;
+	private TextView mMenuItemQRCode;
+	private TextView mMenuItemTake;
 	private View mMenuBind;
 	private Drawable drawable_menu_add;
 	private Drawable drawable_menu_scan;
@@ -260,6 +264,10 @@ public class JunToFragment extends BaseFragment implements View.OnClickListener 
 		mMenuItemPay = (TextView)mMenuView.findViewById(R.id.menu_junto_more_pay);
 		mMenuItemAdd.setOnClickListener(this);
 		mMenuItemPay.setOnClickListener(this);
+		mMenuItemQRCode = (TextView)mMenuView.findViewById(R.id.menu_junto_more_qrcode);
+		mMenuItemTake = (TextView)mMenuView.findViewById(R.id.menu_junto_more_take);
+		mMenuItemQRCode.setOnClickListener(this);
+		mMenuItemTake.setOnClickListener(this);
 		drawable_menu_add = mActivity.getResources().getDrawable(R.drawable.junto_menu_add);
 		drawable_menu_scan = mActivity.getResources().getDrawable(R.drawable.junto_menu_scan);
 		// setCompoundDrawables draws with each drawable's own bounds. Without these 40x40 pixel
@@ -323,6 +331,14 @@ public class JunToFragment extends BaseFragment implements View.OnClickListener 
 			break;
 		case R.id.menu_junto_more_pay:
 			((MainActivity)mActivity).goToActivity(mActivity, CaptureActivity.class, null);
+			break;
+		case R.id.menu_junto_more_qrcode:
+			((MainActivity)mActivity).goToActivity(mActivity, MyQRCodeActivity.class, null);
+			break;
+		case R.id.menu_junto_more_take:
+			Bundle bundle = new Bundle();
+			bundle.putInt("FROM", 1);
+			((MainActivity)mActivity).goToActivity(mActivity, JuntoPayActivity.class, bundle);
 			break;
 		default:
 			break;

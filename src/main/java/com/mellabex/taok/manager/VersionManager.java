@@ -115,6 +115,7 @@ public class VersionManager {
 		// 检查sd卡是否存在
 		if (!FileUtils.isSDCardExits()) {
 			Toast.makeText(context, "当前没有插入SD卡", 2000).show();
+			return;
 		}
 
 		String target = getTarget();

@@ -13,6 +13,7 @@ import com.mellabex.taok.base.BaseActivity;
 import com.mellabex.taok.utils.UmengShareUtils;
 import com.mellabex.taok.widgets.dialog.WebShareDialog;
 import com.mellabex.taok.widgets.layout.TopBar;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -131,18 +132,28 @@ public class WebInfActivity extends BaseActivity {
 	 */
 	private void to_sina(){
 		mUmengShareUtils.setShareToSinaRes(this, mTitle, mWebUrl, R.drawable.default_avatar);
+		mUmengShareUtils.share(this, SHARE_MEDIA.SINA, null);
+		mWebDialog.dismiss();
 	}
 	private void to_tecent(){
 		mUmengShareUtils.setShareToTecent(this, mTitle, mWebUrl, R.drawable.default_avatar);
+		mUmengShareUtils.share(this, SHARE_MEDIA.WEIXIN, null);
+		mWebDialog.dismiss();
 	}
 	private void to_circle(){
 		mUmengShareUtils.setShareToCircleRes(this, mTitle, mWebUrl, R.drawable.default_avatar);
+		mUmengShareUtils.share(this, SHARE_MEDIA.WEIXIN_CIRCLE, null);
+		mWebDialog.dismiss();
 	}
 	private void to_qq(){
 		mUmengShareUtils.setShareToQQ(this, mTitle, mWebUrl, R.drawable.default_avatar);
+		mUmengShareUtils.share(this, SHARE_MEDIA.QQ, null);
+		mWebDialog.dismiss();
 	}
 	private void to_zone(){
 		mUmengShareUtils.setShareToQQZoneRes(this, mTitle, mWebUrl, R.drawable.default_avatar);
+		mUmengShareUtils.share(this, SHARE_MEDIA.QZONE, null);
+		mWebDialog.dismiss();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.mellabex.taok.R;
 import com.mellabex.taok.activitys.main.MainActivity;
+import com.mellabex.taok.activitys.pay.MyBankCardsActivity;
 import com.mellabex.taok.base.BaseActivity;
 import com.mellabex.taok.base.BaseApplication;
 import com.mellabex.taok.manager.SharePreferenceManager;
@@ -28,6 +29,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout mModifyPhone;
 	private RelativeLayout mModifyLogPwd;
 	private RelativeLayout mModifyPayPwd;
+	private RelativeLayout mBankCards;
 	private RelativeLayout mBindHosts;
 	private RelativeLayout mMsgSetting;
 	private RelativeLayout mProblems;
@@ -59,6 +61,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		mModifyPhone = (RelativeLayout)findViewById(R.id.settings_phoneNum_layout);
 		mModifyLogPwd = (RelativeLayout)findViewById(R.id.settings_loginPassword_layout);
 		mModifyPayPwd = (RelativeLayout)findViewById(R.id.settings_payPassword_layout);
+		mBankCards = (RelativeLayout)findViewById(R.id.settings_bankCards_layout);
 		mBindHosts = (RelativeLayout)findViewById(R.id.settings_bindHosts_layout);
 		mMsgSetting = (RelativeLayout)findViewById(R.id.settings_msg_layout);
 		mProblems = (RelativeLayout)findViewById(R.id.settings_problems_layout);
@@ -78,6 +81,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		mModifyPhone.setOnClickListener(this);
 		mModifyLogPwd.setOnClickListener(this);
 		mModifyPayPwd.setOnClickListener(this);
+		mBankCards.setOnClickListener(this);
 		mBindHosts.setOnClickListener(this);
 		mMsgSetting.setOnClickListener(this);
 		mProblems.setOnClickListener(this);
@@ -166,6 +170,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				startActivityForResult(new Intent(getActivity(), SetPayPwdActivity.class), 1);
 			}
 			
+			break;
+		case R.id.settings_bankCards_layout:
+			startActivity(this, MyBankCardsActivity.class,1);
 			break;
 		case R.id.settings_bindHosts_layout:
 			startActivity(this, bindThirdPartActivity.class,1);
