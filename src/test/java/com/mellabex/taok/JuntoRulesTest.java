@@ -55,6 +55,15 @@ public class JuntoRulesTest extends AppTest {
 		assertNull(nextIntent());
 		money.setText("12.345");
 		assertEquals("12.34", money.getText().toString());
+		assertEquals("the cursor stays after the last digit", 5, money.getSelectionStart());
+		money.setText(".");
+		click(take.findViewById(R.id.juntoPay_complete));
+		assertEquals("请输入金额", toast());
+		assertNull(nextIntent());
+		// ten million is sent in plain digits, not as 1.0E7
+		money.setText("10000000");
+		click(take.findViewById(R.id.juntoPay_complete));
+		assertEquals("10000000.00", awaitNextIntent().getStringExtra("MONEY"));
 	}
 
 	/** No friends shows the empty view; an expired session logs out and offers to log in again. */

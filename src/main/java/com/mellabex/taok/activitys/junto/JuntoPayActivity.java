@@ -22,6 +22,8 @@ import com.mellabex.taok.widgets.layout.TopBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Takes an amount and an optional note. It then opens JuntoPayCodeActivity with a JSON payload
  * built from them, to be shown as a QR code. Started by the scanner with FROM 0 and the scanned
@@ -128,7 +130,7 @@ public class JuntoPayActivity extends BaseActivity {
                         // setText fires this watcher again. The second pass sees only two decimals
                         // and stops, so there is no loop.
                         mMoney.setText(subStr);
-                        mMoney.setSelection(subStr.length() - 1);
+                        mMoney.setSelection(subStr.length());
                     }
                 }
             }
@@ -161,7 +163,7 @@ public class JuntoPayActivity extends BaseActivity {
 
 
     /**
-     * Returns false and shows a toast when the amount is empty or parses to zero. Returns true
+     * Returns false and shows a toast when the amount is empty, unparsable or parses to zero. Returns true
      * otherwise.
      */
     private boolean isEditVer() {
@@ -173,7 +175,13 @@ public class JuntoPayActivity extends BaseActivity {
             return result;
         }
 
-        Double val = Double.parseDouble(mValue);
+        Double val;
+        try {
+            val = Double.parseDouble(mValue);
+        } catch (NumberFormatException e) {
+            showToast2s(JuntoPayActivity.this,"请输入金额");
+            return result;
+        }
         if(val == 0) {
             showToast2s(JuntoPayActivity.this,"请输入金额");
             return result;
@@ -263,10 +271,10 @@ public class JuntoPayActivity extends BaseActivity {
      * */
     private String decimalValue(Double d) {
         String result = "";
-        StringBuffer sb = new StringBuffer(d + "");
+        StringBuffer sb = new StringBuffer(BigDecimal.valueOf(d).toPlainString());
         String temp = sb.toString();
-        // Works on Double.toString output. For 5 that is "5.0", one digit after the dot, so a "0"
-        // is appended to give "5.00". "12.34" is returned unchanged.
+        // Works on the plain, never scientific, form of the value. For 5 that is "5.0", one digit
+        // after the dot, so a "0" is appended to give "5.00". "12.34" is returned unchanged.
         if (temp.contains(".")) {
             int index = temp.indexOf(".");
             int point = temp.length() - 1 - index;
