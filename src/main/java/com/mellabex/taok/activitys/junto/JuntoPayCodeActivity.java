@@ -47,8 +47,10 @@ public class JuntoPayCodeActivity extends BaseActivity {
         // The image view drops the bitmap before it is recycled, so the view no longer references
         // a recycled bitmap.
         mQRCode.setImageBitmap(null);
-        mQRBmp.recycle();
-        mQRBmp = null;
+        if (mQRBmp != null) {
+            mQRBmp.recycle();
+            mQRBmp = null;
+        }
         System.gc();
     }
 
