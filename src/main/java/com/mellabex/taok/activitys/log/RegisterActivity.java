@@ -56,6 +56,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mTimerTask != null) {
+			mTimerTask.interrupt();
+			mTimerTask = null;
+		}
+		mTimerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initContentView() {
 		mTopBar = (TopBar) findViewById(R.id.register_topBar);
 
@@ -131,6 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
