@@ -148,12 +148,12 @@ public class CropActivity extends BaseActivity {
 			public void run() {
 				// The suffix keeps the dot: "a.jpg" gives ".jpg", so the cached crop keeps the
 				// source's extension.
-				String suffix=path.substring(path.lastIndexOf("."));
+				String suffix=(path!=null && path.lastIndexOf(".")>=0)?path.substring(path.lastIndexOf(".")):"";
 				String dir=CommonUtils.getImageCacheDir();
 				String fileName=CommonUtils.getFileName(ImageType.CROP, suffix);
 				// The worker writes this, and the handler reads it only after message 0 arrives.
 				mReturnPath=dir+"/"+fileName;
-				Log.e("", "------->源文件大小： "+new File(path).length());
+				Log.e("", "------->源文件大小： "+(path!=null?new File(path).length():0));
 				// source files under 100 KB are saved without compression
 				if(! TextUtils.isEmpty(path) && new File(path).length()<102400){
 					CommonUtils.saveBitmap(bmp, mReturnPath);
