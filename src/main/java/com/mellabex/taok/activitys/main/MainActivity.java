@@ -300,10 +300,10 @@ public class MainActivity extends BaseActivity implements CenterWindow.OnOperati
 		mItemCenter.setFocusable(true);
 		mItemCenter.setFocusableInTouchMode(true);
 		if (issShow) {// 如果是显示状态，则关闭窗口，并逆时针旋转图标
-			// mCloseAnim is shared with the dismiss listener in showCenterWindow. Whichever path
-			// runs first fixes its angles: 0 to -135 here, 135 to 0 there.
+			// mCloseAnim is shared with the dismiss listener in showCenterWindow. Both paths build
+			// it as 135 to 0, and the dismiss listener plays it.
 			if (mCloseAnim == null) {
-				mCloseAnim = new RotateAnimation(0, -135,
+				mCloseAnim = new RotateAnimation(135, 0,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
 				// 设置动画时长
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements CenterWindow.OnOperati
 				mCloseAnim.setFillAfter(true); // 动画结束之后，不回到原始状态
 				mCloseAnim.setAnimationListener(new OnAnimationListener(0));
 			}
-			mItemCenter.startAnimation(mCloseAnim);
+			mCenterWindow.dismiss();
 		} else {
 			// 顺时针旋转展开动画
 			if (mOpenAnim == null) {
