@@ -160,6 +160,9 @@ public class LoginRulesTest extends AppTest {
 		PostCrashActivity crash = start(PostCrashActivity.class, cash);
 		click(crash.findViewById(R.id.postCrash_ok));
 		assertEquals("金额不可为空", toast());
+		LoginJobsTest.type(crash, R.id.postCrash_total, ".");
+		click(crash.findViewById(R.id.postCrash_ok));
+		assertEquals("金额格式不正确", toast());
 		LoginJobsTest.type(crash, R.id.postCrash_total, "50");
 		click(crash.findViewById(R.id.postCrash_ok));
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));

@@ -573,6 +573,13 @@ public class PostCrashActivity extends BaseActivity implements
 					// The amount is captured here so later checks use the value present at submit
 					// time.
 					mPayValue = mTotalMoney.getText().toString();
+					try {
+						Double.parseDouble(mPayValue);
+					} catch (NumberFormatException e) {
+						showToast2s(this, "金额格式不正确");
+						isReuqesting = false;
+						break;
+					}
 
 					systemSetting();
 				} else {
