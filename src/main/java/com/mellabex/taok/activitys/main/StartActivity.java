@@ -70,6 +70,7 @@ public class StartActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		// Drops the indicator backgrounds and view references as the activity goes away.
 		mPoint1.setBackgroundDrawable(null);
 		mPoint1 = null;
