@@ -968,6 +968,8 @@ public class CashDetailVActivity extends BaseActivity implements View.OnClickLis
 			if (hasCollected) {
 				if (!TextUtils.isEmpty(mCollectedID)) {
 					requestUnCollect(mCollectedID);
+				} else {
+					isCollecting = false;
 				}
 
 			} else {
