@@ -369,15 +369,14 @@ public class CommunityMapActivity extends BaseActivity implements
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		// One flag is shared by all markers, so a tap on a different marker after one is open
-		// hides instead of showing.
-		if (isInfoWindowShowing) {
+		// The tapped marker's own window state decides, so a tap on a different marker shows its window.
+		if (marker.isInfoWindowShown()) {
 			marker.hideInfoWindow();
 		} else {
 			marker.showInfoWindow();
 		}
 
-		isInfoWindowShowing = !isInfoWindowShowing;
+		isInfoWindowShowing = marker.isInfoWindowShown();
 		// Returning true consumes the tap, so the map's default marker handling does not run.
 		return true;
 	}
@@ -385,7 +384,7 @@ public class CommunityMapActivity extends BaseActivity implements
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		marker.hideInfoWindow();
-		// Clears the flag so the next marker tap shows its window.
+		// Clears the flag to match the hidden window.
 		isInfoWindowShowing = false;
 	}
 
