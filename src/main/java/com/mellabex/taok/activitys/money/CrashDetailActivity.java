@@ -278,7 +278,9 @@ public class CrashDetailActivity extends BaseActivity implements View.OnClickLis
 			// 判断是否收藏
 			requestBusinessCollected(mBusiness_ID);
 			// 判断现金奖励是否领取
-			requestGetMoney(mOptionId);
+			if (shareState == 1) {
+				requestGetMoney(mOptionId);
+			}
 			hasRequested = true;
 		}
 	}
@@ -456,6 +458,8 @@ public class CrashDetailActivity extends BaseActivity implements View.OnClickLis
 					if (hasCollected) {// 已经收藏，去取消收藏
 						if (!TextUtils.isEmpty(mCollectedID)) {
 							requestUnCollect(mCollectedID);
+						} else {
+							isCollecting = false;
 						}
 					} else {// 收藏
 						requestCollect(mBusiness_ID);
