@@ -133,6 +133,10 @@ public class MoneyJobsTest extends AppTest {
 		assertTrue(await(() -> "没有搜索到结果".equals(toast())));
 		assertEquals(0, rows(list).size());
 		assertEquals("咖啡-没有的店", SharePreferenceManager.getSpreferenceData_String(search, "MoneySearchAutoCompleData"));
+		// a key that is only part of a stored one is still kept
+		box.setText("咖");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("咖啡-没有的店-咖", SharePreferenceManager.getSpreferenceData_String(search, "MoneySearchAutoCompleData"));
 	}
 
 	@Test

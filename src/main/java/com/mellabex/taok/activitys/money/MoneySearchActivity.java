@@ -255,10 +255,9 @@ public class MoneySearchActivity extends BaseActivity {
 		if (TextUtils.isEmpty(mHasKeys)) {
 			SharePreferenceManager.putSpreferenceData_String(this, "MoneySearchAutoCompleData", mThisKey);
 			mAutoCompleteData.add(mThisKey);
-		} else if (!mHasKeys.contains(mThisKey)) {
-			// Keys are stored in one string joined by "-". The contains test runs on that whole
-			// string, so a key that is part of an earlier one is not added. With "shoes-red"
-			// stored, "red" or "hoe" is skipped.
+		} else if (!("-" + mHasKeys + "-").contains("-" + mThisKey + "-")) {
+			// Keys are stored in one string joined by "-". The contains test matches whole keys
+			// between the delimiters, so only a key already stored is skipped.
 			SharePreferenceManager.putSpreferenceData_String(this, "MoneySearchAutoCompleData", mHasKeys + "-" + mThisKey);
 			mAutoCompleteData.add(mThisKey);
 		}
@@ -321,8 +320,11 @@ public class MoneySearchActivity extends BaseActivity {
 					}
 					// Only later pages come from the pull-up load, so only they end its loading
 					// state.
-					if (pageIndex > 1)
+					if (pageIndex > 1) {
 						mPullToRefresh.loadComplete();
+						if (!success)
+							pageIndex--;
+					}
 				}
 			}, new ProtocolAbs.OnErrorListener() {
 				@Override
@@ -332,8 +334,10 @@ public class MoneySearchActivity extends BaseActivity {
 					if (error.networkResponse != null && error.networkResponse.data != null)
 						showToast2s(MoneySearchActivity.this, new String(error.networkResponse.data));
 					
-					if (pageIndex > 1)
+					if (pageIndex > 1) {
 						mPullToRefresh.loadComplete();
+						pageIndex--;
+					}
 				}
 			});
 		}
