@@ -277,6 +277,9 @@ public class PrefDetailVActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mPageDialog != null) {
+            mPageDialog.dismiss();
+        }
         mCall.setImageDrawable(null);
         mTopBar.clearMemory();
 
@@ -1016,7 +1019,8 @@ public class PrefDetailVActivity extends BaseActivity implements View.OnClickLis
             case R.id.vr_detail_collect_layout:
                 if (loginFirst(this)) {
                     // isCollecting blocks double taps while a collect or uncollect request is in
-                    // flight. It is cleared by the response branches 3 and 4 or by onError.
+                    // flight. It is cleared by the response branches 3 and 4, by onError, or when
+                    // no uncollect request can be sent.
                     if (!isCollecting) {
                         isCollecting = true;
                         if (hasCollected) {
@@ -1024,6 +1028,8 @@ public class PrefDetailVActivity extends BaseActivity implements View.OnClickLis
                             // Without it no request is sent.
                             if (!TextUtils.isEmpty(mCollectedID)) {
                                 requestUnCollect(mCollectedID);
+                            } else {
+                                isCollecting = false;
                             }
                         } else {
                             requestCollect(mBusiness_ID);
