@@ -249,13 +249,14 @@ public class VRDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runs once per detail load. Before the detail arrives mBusiness_ID is empty, so nothing
-		// is sent. After a later login the collected and get-money checks are both sent here,
-		// without the state-1 condition used after the detail response.
+		// is sent. After a later login the collected check is sent here, and the get-money check
+		// only for state 1, as after the detail response.
 		if (BaseApplication.hasLogined && !hasRequested && !TextUtils.isEmpty(mOptionId) && !TextUtils.isEmpty(mBusiness_ID)) {
 			// 获取收藏状态
 			requestBusinessCollected(mBusiness_ID);
 			// 获取是否显示分享赚钱
-			requestGetMoney(mOptionId);
+			if(shareState==1)
+				requestGetMoney(mOptionId);
 			hasRequested = true;
 		}
 	}
@@ -922,6 +923,8 @@ public class VRDetailActivity extends BaseActivity implements
 				if (hasCollected) {
 					if (!TextUtils.isEmpty(mCollectedID))
 						requestUnCollect(mCollectedID);
+					else
+						isCollecting = false;
 				} else
 					requestCollect(mBusiness_ID);
 			}
