@@ -178,9 +178,16 @@ public class BindPhoneActivity extends BaseActivity implements
 		mTimerTask = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Posts a single message one second later; the handler, not this thread, lowers
-				// the count.
-				mTimerHandler.sendEmptyMessageDelayed(mode, 1000);
+				// Posts a message every second until interrupted; the handler, not this thread,
+				// lowers the count.
+				while (!Thread.currentThread().isInterrupted()) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						break;
+					}
+					mTimerHandler.sendEmptyMessage(mode);
+				}
 			}
 		});
 		mTimerTask.start();
