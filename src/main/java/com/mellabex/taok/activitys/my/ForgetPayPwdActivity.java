@@ -158,6 +158,7 @@ public class ForgetPayPwdActivity extends BaseActivity implements View.OnClickLi
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					
 				}
@@ -203,8 +204,7 @@ public class ForgetPayPwdActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			}
-			// The interrupt wakes the worker from its sleep. It then sees mTimer at 0 and leaves
-			// the loop.
+			// The interrupt wakes the worker from its sleep and it leaves the loop.
 			if(mTimer==0 && mTimerTask!= null){
 				mTimerTask.interrupt();
 				mTimerTask = null;
@@ -314,6 +314,16 @@ public class ForgetPayPwdActivity extends BaseActivity implements View.OnClickLi
 						}
 					});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimerTask != null) {
+			mTimerTask.interrupt();
+			mTimerTask = null;
+		}
+		mTimerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
