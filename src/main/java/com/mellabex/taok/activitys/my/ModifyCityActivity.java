@@ -189,6 +189,9 @@ public class ModifyCityActivity extends BaseActivity{
 		mLocation = mLocationManager.getLastKnownLocation(provider);
 		
 		if (mLocation == null) {
+			if(mMLocationListener != null){
+				mLocationManager.removeUpdates(mMLocationListener);
+			}
 			mMLocationListener = new MLocationListener();
 			
 			if(mLocationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null){
@@ -369,6 +372,10 @@ public class ModifyCityActivity extends BaseActivity{
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr){
+		
+		if(mDatas == null || mAdapter == null){
+			return;
+		}
 		
 		List<CityBean> filterDateList = new ArrayList<CityBean>();
 		
