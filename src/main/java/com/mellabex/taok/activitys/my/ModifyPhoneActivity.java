@@ -98,6 +98,9 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     				}
     				break;
     		}
+    		if(mTimer > 0){
+    			sendEmptyMessageDelayed(msg.what, 1000);
+    		}
     		if(mTimer == 0 && mTimerTask != null){
     			mTimerTask.interrupt();
     			mTimerTask = null;
