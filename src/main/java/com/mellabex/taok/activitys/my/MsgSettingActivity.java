@@ -132,6 +132,8 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(VolleyError error) {
+                // The request failed, so the button is flipped back to its previous state.
+                toggleBtn.setChecked(!toggleBtn.isChecked());
                 if (error.networkResponse != null) {
                     showToastShort(getActivity(), new String(error.networkResponse.data));
                 }
