@@ -488,18 +488,26 @@ public class PersonalLabelsActivity extends BaseActivity
 						// The label is removed from the chosen list first so that getLabel and
 						// isLabelChoosed no longer find it.
 						mChoosedLabelList.remove(bean);
-						mAdapter.setChoosedLabels(mChoosedLabelList);
+						if (mAdapter != null)
+						{
+							mAdapter.setChoosedLabels(mChoosedLabelList);
+						}
 						
 						// 在所有标签列表中更新其标签样式
 						mAllLabelList.remove(bean);
 						bean.setChoosedFlag(0);
 						mAllLabelList.add(bean);
-						mAdapter.setAllLabelList(mAllLabelList);
+						if (mAdapter != null)
+						{
+							mAdapter.setAllLabelList(mAllLabelList);
+						}
 						
 						refreshChoosedLabelLayout();
-						// mAdapter is used here, so this click path relies on the tag list having
-						// loaded at least once.
-						refreshFlowLayout();
+						// The list is rebuilt only once the tag list has loaded at least once.
+						if (mAdapter != null)
+						{
+							refreshFlowLayout();
+						}
 					}
 				});
 				mChoosedLabelLayout.addView(mConvertView, llp);
