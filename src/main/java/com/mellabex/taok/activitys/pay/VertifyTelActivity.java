@@ -118,6 +118,7 @@ public class VertifyTelActivity extends BaseActivity implements View.OnClickList
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -129,6 +130,16 @@ public class VertifyTelActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public Activity getActivity() {
 		return this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimerTask != null) {
+			mTimerTask.interrupt();
+			mTimerTask = null;
+		}
+		mTimerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -210,7 +221,8 @@ public class VertifyTelActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onError(VolleyError error) {
-						showToastShort(getActivity(), new String(error.networkResponse.data));
+						showToastShort(getActivity(), error.networkResponse != null
+								? new String(error.networkResponse.data) : error.toString());
 					}
 				});
 	}
@@ -244,8 +256,8 @@ public class VertifyTelActivity extends BaseActivity implements View.OnClickList
 
 							@Override
 							public void onError(VolleyError error) {
-								showToastShort(getActivity(),
-										new String(error.networkResponse.data));
+								showToastShort(getActivity(), error.networkResponse != null
+										? new String(error.networkResponse.data) : error.toString());
 							}
 						});
 			}
