@@ -156,7 +156,8 @@ public class WithdrawActivity extends BaseActivity {
             public void onError(VolleyError error) {
 
                 mOperatingFlag = false;
-                showToastShort(getActivity(), new String(error.networkResponse.data));
+                showToastShort(getActivity(), error.networkResponse != null
+                        ? new String(error.networkResponse.data) : String.valueOf(error));
             }
         });
     }
@@ -178,7 +179,7 @@ public class WithdrawActivity extends BaseActivity {
                 // The amount is rounded to two decimals before it is compared. Input "10.004"
                 // becomes 10.00, so it passes against a balance of 10.00. Empty or non-numeric
                 // text throws and is reported as an invalid amount.
-                double cash = Double.valueOf(df.format(Double.valueOf(withdrawCash)));
+                double cash = df.parse(df.format(Double.valueOf(withdrawCash))).doubleValue();
                 if (cash > mCashLeft) {
                     toast = "提现金额不可超过可用余额";
                 }
@@ -263,7 +264,8 @@ public class WithdrawActivity extends BaseActivity {
                 }, new ProtocolAbs.OnErrorListener() {
                     @Override
                     public void onError(VolleyError error) {
-                        Log.d(TAG, new String(error.networkResponse.data));
+                        Log.d(TAG, error.networkResponse != null
+                                ? new String(error.networkResponse.data) : String.valueOf(error));
                     }
                 });
     }
