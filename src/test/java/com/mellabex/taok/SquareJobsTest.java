@@ -181,6 +181,7 @@ public class SquareJobsTest extends AppTest {
 		assertTrue(await(() -> "提交成功！感谢您的反馈".equals(toast())));
 		JSONObject report = mServer.table("accusations").get(0);
 		assertEquals("203", report.getString("act_id"));
+		assertEquals("the second reason is sent as its place, 1", "1", report.getString("type"));
 		assertEquals("1", report.getString("member_id"));
 		assertTrue(await(inform::isFinishing));
 	}

@@ -31,7 +31,7 @@ public class InformActivity extends BaseActivity {
 	 */
 	private boolean mOperatingFlag = false;
 	/**
-	 * Holds the checked radio button's view id, not its position. -1 means none is checked.
+	 * Holds the checked radio button's position in the group. -1 means none is checked.
 	 */
 	private int mCheckIndex = -1;
 
@@ -72,9 +72,9 @@ public class InformActivity extends BaseActivity {
 		mInformBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// getCheckedRadioButtonId returns -1 when nothing is checked, which the check
+				// indexOfChild returns -1 when nothing is checked, which the check
 				// below relies on.
-				mCheckIndex = mRadioGroup.getCheckedRadioButtonId();
+				mCheckIndex = mRadioGroup.indexOfChild(mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId()));
 				if (mCheckIndex < 0) {
 					showToast2s(getActivity(), "请选择举报原因");
 					return;
@@ -83,7 +83,7 @@ public class InformActivity extends BaseActivity {
 					mOperatingFlag = true;
 
 					String mBenefitId = getIntent().getStringExtra("ID");
-					// The reason is sent as the view id in string form. A missing "ID" extra
+					// The reason is sent as the button's position in string form. A missing "ID" extra
 					// passes null as the id.
 					mSquareProtocol.requestData(getActivity(),
 							"/accusation/addActionAccusation", mSquareProtocol
