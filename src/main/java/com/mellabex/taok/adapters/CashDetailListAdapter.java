@@ -49,8 +49,16 @@ public class CashDetailListAdapter extends BaseListAdapter<CashDetailBean>
 
 		}
 
-		// Each setter skips null or empty values, so such a field keeps the text left in the
-		// recycled row.
+		// Each setter skips null or empty values, so the fields are cleared first to drop the
+		// text left in the recycled row.
+		mHolder.mTitleTV.setText("");
+
+		mHolder.mAmountTV.setText("");
+
+		mHolder.mDataTV.setText("");
+
+		mHolder.mSumTV.setText("");
+
 		mHolder.setTitle(mDatas.get(position).getTitle());
 
 		mHolder.setAmount(mDatas.get(position).getAmount());
