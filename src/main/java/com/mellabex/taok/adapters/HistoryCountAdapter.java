@@ -45,7 +45,7 @@ public class HistoryCountAdapter extends BaseListAdapter<PayAccountBean> {
 		}
 		PayAccountBean bean = mDatas.get(position);
 		// The nickname column shows the real name and the count column shows the account. Empty
-		// values leave the recycled row's text.
+		// values clear the recycled row's text.
 		mHolder.setNickName(bean.getTruename());
 		mHolder.setCount(bean.getAccount());
 		return convertView;
@@ -64,12 +64,16 @@ public class HistoryCountAdapter extends BaseListAdapter<PayAccountBean> {
 		public void setNickName(String nick) {
 			if (!TextUtils.isEmpty(nick)) {
 				mNickName.setText(nick);
+			} else {
+				mNickName.setText("");
 			}
 		}
 
 		public void setCount(String count) {
 			if (!TextUtils.isEmpty(count)) {
 				mCount.setText(count);
+			} else {
+				mCount.setText("");
 			}
 		}
 	}
