@@ -102,9 +102,8 @@ public class HorizontalGalleryAdapter extends BaseAdapter
         
         public void setTitle(String text)
         {
-            // A null or empty title leaves whatever text the recycled row already holds.
-            if (!TextUtils.isEmpty(text))
-                this.mTextView.setText(text);
+            // A null or empty title clears whatever text the recycled row already holds.
+            this.mTextView.setText(TextUtils.isEmpty(text) ? "" : text);
         }
         
         public void setTitleShown(boolean shown){
