@@ -79,8 +79,8 @@ public class JuntoAdapter extends BaseListAdapter<UClient>
         // This is the holder's rank label setter, not View.setTag.
         mHolder.setTag(mDatas.get(position).getRank());
         mHolder.setCrash(mDatas.get(position).getCrashStr());
-        // Labels are rebuilt only when the item has tabs. A null or empty list leaves the labels
-        // already in the row.
+        // Labels already in the row are cleared, then rebuilt only when the item has tabs. A null
+        // or empty list leaves the row without labels.
         mHolder.setTabs(position);
         mHolder.setOnAct(position);
 
@@ -151,6 +151,9 @@ public class JuntoAdapter extends BaseListAdapter<UClient>
             {
                 ViewUtils.setTextViewWrapped(context, this.nick, nick, 12);
                 this.nick.setText(nick);
+            } else
+            {
+                this.nick.setText("");
             }
         }
 
@@ -168,9 +171,11 @@ public class JuntoAdapter extends BaseListAdapter<UClient>
 
         public void setCrash(String crash)
         {
-            // A null or empty value leaves the row's previous text.
+            // A null or empty value clears the row's previous text.
             if (!TextUtils.isEmpty(crash))
                 this.crash.setText("现金" + crash);
+            else
+                this.crash.setText("");
         }
 
         public void setCoupon(String coupon)
@@ -189,9 +194,9 @@ public class JuntoAdapter extends BaseListAdapter<UClient>
         public void setTabs(int pos)
         {
             List<LabelBean> tabs = mDatas.get(pos).getTabs();
+            mFlowLayout.removeAllViews();
             if (tabs != null && tabs.size() > 0)
             {
-                mFlowLayout.removeAllViews();
                 for (LabelBean label : tabs)
                 {
                     ViewUtils.addTextView(mContext, label.getName(), mFlowLayout, false);
