@@ -34,8 +34,8 @@ public class JuntoSearchAdapter extends BaseListAdapter<UClient>{
             mHolder = (JSHolder) convertView.getTag();
         }
         
-        // The text setters skip null or empty values. A recycled row then keeps the earlier item's
-        // text in that field.
+        // The text setters clear the field for null or empty values, so a recycled row does not
+        // keep the earlier item's text in that field.
         mHolder.setNick(mDatas.get(position).getNickName());
         mHolder.setTag(mDatas.get(position).getRank());
         mHolder.setSig(mDatas.get(position).getSignature());
@@ -61,16 +61,22 @@ public class JuntoSearchAdapter extends BaseListAdapter<UClient>{
         public void setNick(String str){
             if (!TextUtils.isEmpty(str))
                 this.mNick.setText(str);
+            else
+                this.mNick.setText("");
         }
         
         public void setTag(String str){
             if (!TextUtils.isEmpty(str))
                 this.mTag.setText(str);
+            else
+                this.mTag.setText("");
         }
 
         public void setSig(String str){
             if (!TextUtils.isEmpty(str))
                 this.mSig.setText(str);
+            else
+                this.mSig.setText("");
         }
         
         /**
