@@ -217,6 +217,9 @@ public class MoneyAdapter extends BaseListAdapter<MoneyItem>
             if (!TextUtils.isEmpty(des))
             {
                 mDescript.setText(des);
+            } else
+            {
+                mDescript.setText("");
             }
         }
 
