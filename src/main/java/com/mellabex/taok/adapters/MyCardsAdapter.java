@@ -85,6 +85,10 @@ public class MyCardsAdapter extends BaseListAdapter<PrefBean> {
         } else {
             mHolder = (CouponsHolder) convertView.getTag();
         }
+        mHolder.mValue.setText("");
+        mHolder.mShop.setText("");
+        mHolder.mDesc.setText("");
+        mHolder.mVality.setText("");
         mHolder.setValue(mDatas.get(position).getDiscount());
         mHolder.setShop(mDatas.get(position).getShop());
         mHolder.setDesc(mDatas.get(position).getDesc());
