@@ -114,7 +114,7 @@ public class MyCollectionsAdapter extends BaseListAdapter<ShopBean> {
                     @Override
                     public void onResponse(boolean isSuccess, String data) {
                         if (isSuccess) {
-                            mDatas.remove(index);
+                            mDatas.remove(beanShopBean);
                             // Passing the same list again is what triggers the redraw.
                             updateListView(mDatas);
                             if (mDatas.size() == 0) {
