@@ -177,21 +177,29 @@ public class MyCouponsAdapter extends BaseListAdapter<PrefBean> {
         public void setType(String type) {
             if (!(TextUtils.isEmpty(type)))
                 mType.setText(type);
+            else
+                mType.setText("");
         }
 
         public void setShop(String shop) {
             if (!(TextUtils.isEmpty(shop)))
                 mShop.setText(shop);
+            else
+                mShop.setText("");
         }
 
         public void setDesc(String desc) {
             if (!(TextUtils.isEmpty(desc)))
                 mDesc.setText(desc);
+            else
+                mDesc.setText("");
         }
 
         public void setVality(String vality) {
             if (!(TextUtils.isEmpty(vality)))
                 mVality.setText(vality);
+            else
+                mVality.setText("");
         }
     }
 }
