@@ -78,6 +78,7 @@ public class MyMessageListAdapter extends BaseListAdapter<MyMessageBean>{
 	
 	private class ViewHolder{
 		String tag;
+		MyMessageBean mBoundMsg;
 		FrescoImageView mIcon;
 		//type 1
 		RelativeLayout mMsgInfoLayout1;
@@ -140,11 +141,12 @@ public class MyMessageListAdapter extends BaseListAdapter<MyMessageBean>{
 		}
 		/**
 		 * Each known type shows exactly one of the three info layouts. Any other type falls to
-		 * default and keeps the layout visibility from the row's previous bind.
+		 * default and hides all three info layouts.
 		 */
 		public void setTypeInfoAndDealFlag(MyMessageBean msg){
 			int type=msg.getType();
 			int status=msg.getStatus();
+			mBoundMsg=msg;
 			switch(type){
 			case 1:
 				mMsgInfoLayout1.setVisibility(View.VISIBLE);
@@ -175,6 +177,9 @@ public class MyMessageListAdapter extends BaseListAdapter<MyMessageBean>{
 				}
 				break;
 			default:
+				mMsgInfoLayout1.setVisibility(View.GONE);
+				mMsgInfoLayout2.setVisibility(View.GONE);
+				mMsgInfoLayout3.setVisibility(View.GONE);
 				break;
 			}
 			// Only type 3 hides the operate area; every other type, including unknown ones, shows
@@ -209,6 +214,7 @@ public class MyMessageListAdapter extends BaseListAdapter<MyMessageBean>{
 	private class OnMsgClickListener implements View.OnClickListener{
 		int pos;
 		ViewHolder mHolder;
+		MyMessageBean mMsg;
 		public OnMsgClickListener(int _pos, ViewHolder holder){
 			pos=_pos;
 			mHolder=holder;
@@ -216,6 +222,7 @@ public class MyMessageListAdapter extends BaseListAdapter<MyMessageBean>{
 		@Override
 		public void onClick(View v) {
 			MyMessageBean msg=mDatas.get(pos);
+			mMsg=msg;
 			int type=msg.getType();
 			switch(v.getId()){
 			case R.id.agree_btn:
@@ -381,20 +388,25 @@ public class MyMessageListAdapter extends BaseListAdapter<MyMessageBean>{
 			});
 		}
 		/**
-		 * On success the bean is marked read and the unread marker is hidden straight on the
-		 * holder, without notifyDataSetChanged. Removing and reinserting at the same index keeps
-		 * the list size and order unchanged.
+		 * On success the bean is marked read and, if the holder still shows it, the unread marker
+		 * is hidden straight on the holder, without notifyDataSetChanged. Removing and reinserting
+		 * at the same index keeps the list size and order unchanged.
 		 */
 		private void updateMsgReadFlag(String msgId){
 			mMyMessageProtocol.requestData(mContext, "/message/read", mMyMessageProtocol.getSetMsgReadParams(mContext, msgId), new ProtocolAbs.OnRespnseListener() {
 				@Override
 				public void onResponse(boolean success, String result) {
 					if(success){
-						MyMessageBean bean=mDatas.get(pos);
+						MyMessageBean bean=mMsg;
 						bean.setReadFlag(1);
-						mDatas.remove(pos);
-						mDatas.add(pos, bean);
-						mHolder.mReadFlagImg3.setVisibility(View.GONE);
+						int idx=mDatas.indexOf(bean);
+						if(idx>=0){
+							mDatas.remove(idx);
+							mDatas.add(idx, bean);
+						}
+						if(mHolder.mBoundMsg==bean){
+							mHolder.mReadFlagImg3.setVisibility(View.GONE);
+						}
 					}
 				}
 			}, new ProtocolAbs.OnErrorListener() {
@@ -410,16 +422,21 @@ public class MyMessageListAdapter extends BaseListAdapter<MyMessageBean>{
 		 * directly rather than through notifyDataSetChanged.
 		 */
 		private void refreshMsgStatus(int status, String des){
-			MyMessageBean bean=mDatas.get(pos);
+			MyMessageBean bean=mMsg;
 			bean.setStatus(status);
 			bean.setDescription(des);
 			bean.setYesBtnDes("");
 			bean.setNoBtnDes("");
-			mDatas.remove(pos);
-			mDatas.add(pos, bean);
-			mHolder.mDealedTv.setText(des);
-			mHolder.mDealedTv.setVisibility(View.VISIBLE);
-			mHolder.mOperateBtnLayout.setVisibility(View.GONE);
+			int idx=mDatas.indexOf(bean);
+			if(idx>=0){
+				mDatas.remove(idx);
+				mDatas.add(idx, bean);
+			}
+			if(mHolder.mBoundMsg==bean){
+				mHolder.mDealedTv.setText(des);
+				mHolder.mDealedTv.setVisibility(View.VISIBLE);
+				mHolder.mOperateBtnLayout.setVisibility(View.GONE);
+			}
 		}
 	}
 }
