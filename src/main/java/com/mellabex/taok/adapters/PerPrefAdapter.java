@@ -1,6 +1,7 @@
 package com.mellabex.taok.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class PerPrefAdapter extends BaseListAdapter<PrefBean> {
 		} else {
 			mHolder = (PerPrefHolder) convertView.getTag();
 		}
-		// An empty or null shop leaves the text from the row's previous bind in place.
+		// An empty or null shop clears the text from the row's previous bind.
 		mHolder.setContent(mDatas.get(position).getShop());
 		mHolder.setType(mDatas.get(position).getType(), mDatas.get(position));
 		// Must run after setType, which shows the divider for type 2. hideDiv only ever hides it,
@@ -61,6 +62,7 @@ public class PerPrefAdapter extends BaseListAdapter<PrefBean> {
 		TextView mContent;
 		DegredTextView mStatus;
 		View mDiv;
+		Drawable mDivBg;
 
 		public PerPrefHolder(View convertView) {
 			mLayout = (RelativeLayout) convertView.findViewById(R.id.adapter_per_pref_layout);
@@ -71,6 +73,7 @@ public class PerPrefAdapter extends BaseListAdapter<PrefBean> {
 			// Status text is drawn tilted by -10 degrees.
 			mStatus.setDegrees(-10f);
 			mDiv = convertView.findViewById(R.id.adapter_per_pref_vdiv);
+			mDivBg = mDiv.getBackground();
 		}
 
 		/**
@@ -117,6 +120,7 @@ public class PerPrefAdapter extends BaseListAdapter<PrefBean> {
 						mStatus.setText("已过期");
 					}else if(bean.getHasOutDate()==0){
 						mLayout.setBackgroundResource(R.drawable.icon_card_bg);
+						mDiv.setBackgroundDrawable(mDivBg);
 						mStatus.setVisibility(View.GONE);
 					}
 				}
@@ -129,6 +133,8 @@ public class PerPrefAdapter extends BaseListAdapter<PrefBean> {
 		public void setContent(String str) {
 			if (!TextUtils.isEmpty(str)) {
 				mContent.setText(str);
+			} else {
+				mContent.setText("");
 			}
 		}
 		public void hideDiv(boolean hide){
