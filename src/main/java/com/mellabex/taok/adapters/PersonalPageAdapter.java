@@ -158,11 +158,15 @@ public class PersonalPageAdapter extends BaseListAdapter<PersonalInfoItem> {
 		public void setDate(String date) {
 			if (!TextUtils.isEmpty(date))
 				mDate.setText(date);
+			else
+				mDate.setText("");
 		}
 		
 		public void setContent(String content) {
 			if (!TextUtils.isEmpty(content))
 				mContent.setText(content);
+			else
+				mContent.setText("");
 		}
 		
 		/**
@@ -507,6 +511,7 @@ public class PersonalPageAdapter extends BaseListAdapter<PersonalInfoItem> {
 	private void like(String actId) {
 		// On success the stored item is marked liked, so the next popup shows "厌烦". The row is not
 		// re-rendered because getView does not use the liked state.
+		final int index=mCurrentItem;
 		mSquareProtocol.requestData(PersonalPageAdapter.this.mContext,
 				"/favorite/addActionLike",
 				mSquareProtocol.getAddSquareFavParams(mContext,actId),
@@ -517,12 +522,12 @@ public class PersonalPageAdapter extends BaseListAdapter<PersonalInfoItem> {
 						if (success) {
 							setFavorite(1);
 							
-							PersonalInfoItem bean=mDatas.get(mCurrentItem);
+							PersonalInfoItem bean=mDatas.get(index);
 							mDatas.remove(bean);
 							bean.setLiked(1);
 							// Re-inserting at the same index keeps the item's position in the
 							// list.
-							mDatas.add(mCurrentItem, bean);
+							mDatas.add(index, bean);
 						} else {
 							showToastShort2s(mSquareProtocol.getResaultMsg(result));
 						}
@@ -543,6 +548,7 @@ public class PersonalPageAdapter extends BaseListAdapter<PersonalInfoItem> {
 	 * @param actId
 	 */
 	private void unlike(String actId) {
+		final int index=mCurrentItem;
 		mSquareProtocol.requestData(PersonalPageAdapter.this.mContext,
 				"/favorite/cancelActionLike",
 				mSquareProtocol.getCancelSquareFavParams(mContext,actId),
@@ -553,10 +559,10 @@ public class PersonalPageAdapter extends BaseListAdapter<PersonalInfoItem> {
 						if (success) {
 							setFavorite(0);
 							
-							PersonalInfoItem bean=mDatas.get(mCurrentItem);
+							PersonalInfoItem bean=mDatas.get(index);
 							mDatas.remove(bean);
 							bean.setLiked(0);
-							mDatas.add(mCurrentItem, bean);
+							mDatas.add(index, bean);
 						} else {
 							showToastShort2s(mSquareProtocol.getResaultMsg(result));
 						}
