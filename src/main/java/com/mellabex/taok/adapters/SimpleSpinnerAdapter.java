@@ -27,9 +27,11 @@ public class SimpleSpinnerAdapter extends BaseListAdapter<String> {
 			tv=(TextView) v.findViewById(R.id.sample_spinner_list_item_m_text);
 		}
 		public void setText(String text) {
-			// Null or empty strings leave the view's current text unchanged.
+			// Null or empty strings clear the view's text.
 			if (!TextUtils.isEmpty(text)) {
 				tv.setText(text);
+			} else {
+				tv.setText("");
 			}
 		}
 	}
