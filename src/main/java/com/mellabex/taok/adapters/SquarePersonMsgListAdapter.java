@@ -202,6 +202,7 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
     }
 
     private void likeOperate(String actId) {
+        final PersonMessageBean bean = mDatas.get(mCurrentItem);
         mSquareProtocol.requestData(mContext, "/favorite/addActionLike",
                 mSquareProtocol.getAddSquareFavParams(mContext, actId),
                 new ProtocolAbs.OnRespnseListener() {
@@ -211,13 +212,14 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
                         if (isSucess) {
                             mFav.setText("厌烦");
                             mFavImg.setImageResource(R.drawable.personal_page_tired);
-                            PersonMessageBean bean = mDatas.get(mCurrentItem);
+                            int index = mDatas.indexOf(bean);
                             mDatas.remove(bean);
                             // likeType toggles between 0 and 1: (0 + 1) % 2 = 1 and (1 + 1) % 2 =
-                            // 0. Removing and re-adding at mCurrentItem keeps the item in the same
+                            // 0. Removing and re-adding at its index keeps the item in the same
                             // list position.
                             bean.setLikeType((bean.getLikeType() + 1) % 2);
-                            mDatas.add(mCurrentItem, bean);
+                            if (index >= 0)
+                                mDatas.add(index, bean);
                         } else {
                             showToastShort2s(mSquareProtocol.getResaultMsg(result));
                         }
@@ -226,7 +228,7 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
 
                     @Override
                     public void onError(VolleyError error) {
-                        showToastShort2s(new String(error.networkResponse.data));
+                        showToastShort2s(errorText(error));
                     }
                 });
     }
@@ -271,7 +273,7 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
                 }, new ProtocolAbs.OnErrorListener() {
                     @Override
                     public void onError(VolleyError error) {
-                        showToastShort2s(new String(error.networkResponse.data));
+                        showToastShort2s(errorText(error));
                     }
                 });
     }
@@ -284,9 +286,9 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
                     @Override
                     public void onResponse(boolean isSucess, String result) {
                         if (isSucess) {
-                            // pos was captured when the delete dialog was shown. The item is
-                            // removed by that index once the server confirms.
-                            mDatas.remove(pos);
+                            // pos was captured when the delete dialog was shown. The item read
+                            // at that index is removed once the server confirms.
+                            mDatas.remove(bean);
                             updateListView((ArrayList<PersonMessageBean>) mDatas);
                             if(mDatas.size() == 0) {
                                 mHandler.sendEmptyMessage(1);
@@ -298,7 +300,7 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
                 }, new ProtocolAbs.OnErrorListener() {
                     @Override
                     public void onError(VolleyError error) {
-                        showToastShort2s(new String(error.networkResponse.data));
+                        showToastShort2s(errorText(error));
                     }
                 });
     }
@@ -344,7 +346,7 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
                         // On a network error the flag is cleared at once, without the 100 ms delay
                         // used for responses.
                         mDatas.get(position).getBenefitList().get(pos).setIsRobbing(false);
-                        showToastShort2s(new String(error.networkResponse.data));
+                        showToastShort2s(errorText(error));
                     }
                 });
     }
@@ -382,9 +384,15 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
                     @Override
                     public void onError(VolleyError error) {
                         mDatas.get(position).getBenefitList().get(pos).setIsRobbing(false);
-                        showToastShort2s(new String(error.networkResponse.data));
+                        showToastShort2s(errorText(error));
                     }
                 });
+    }
+
+    private static String errorText(VolleyError error) {
+        if (error.networkResponse != null && error.networkResponse.data != null)
+            return new String(error.networkResponse.data);
+        return error.toString();
     }
 
     private void enableRobbingStatus(int position, int pos) {
@@ -457,6 +465,8 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
         public void setName(String str, int pos) {
             if (!TextUtils.isEmpty(str)) {
                 mName.setText(str);
+            } else {
+                mName.setText("");
             }
             mName.setOnClickListener(new OnMsgClickListener(pos));
         }
@@ -476,6 +486,8 @@ public class SquarePersonMsgListAdapter extends BaseListAdapter<PersonMessageBea
         public void setContent(String str) {
             if (!TextUtils.isEmpty(str))
                 mContent.setText(str);
+            else
+                mContent.setText("");
         }
 
         public void setOperateBtnStatus(int pos) {
