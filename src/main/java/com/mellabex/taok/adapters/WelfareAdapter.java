@@ -41,14 +41,18 @@ public class WelfareAdapter extends BaseListAdapter<WelfareBean> {
 		}
 		
 		public void setNetworkUrl(String url) {
-			// Null or empty URLs leave the current image untouched.
+			// Null or empty URLs clear the current image and cancel its pending load.
 			if (!TextUtils.isEmpty(url))
 				mNetImage.setImageUrl(url, mImageLoader);
+			else
+				mNetImage.setImageUrl(null, mImageLoader);
 		}
 		
 		public void setDescription(String content) {
 			if (!TextUtils.isEmpty(content))
 				mDesc.setText(content);
+			else
+				mDesc.setText("");
 		}
 		
 		/**
