@@ -158,9 +158,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected String unitMomery(long number) {
 		double num = number;
 		String result = "";
-		// Integer division truncates before the value becomes a double, so 1,572,864 bytes gives
-		// "1.0MB".
-		num = number / 1024 / 1024;
+		// Floating-point division keeps the fraction, so 1,572,864 bytes gives
+		// "1.5MB".
+		num = number / 1024.0 / 1024;
 		result += (String.valueOf(num) + "MB");
 		return result;
 	}
