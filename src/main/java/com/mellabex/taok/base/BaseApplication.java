@@ -14,7 +14,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -31,6 +32,7 @@ import com.mellabex.taok.utils.VolleyUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,8 +117,13 @@ public class BaseApplication extends Application {
 		// 设置线程数量
 		mBuilder.threadPoolSize(3);
 		// 设置磁盘缓存
-		mBuilder.diskCache(new UnlimitedDiskCache(new File(CommonUtils
-				.getImageCacheDir())));
+		try {
+			mBuilder.diskCache(new LruDiskCache(new File(CommonUtils
+					.getImageCacheDir()), new HashCodeFileNameGenerator(),
+					50 * 1024 * 1024));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// 设置磁盘缓存大小 50MB
 		mBuilder.diskCacheSize(50 * 1024 * 1024);
 		// 设置内存缓存
