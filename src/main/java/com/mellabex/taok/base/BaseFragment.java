@@ -63,10 +63,10 @@ public abstract class BaseFragment extends Fragment{
         
         // mContentView must be set before this runs, or this line throws a NullPointerException. A
         // view can have only one parent, so a reused view still attached to its previous container
-        // is detached first. removeAllViews also drops every other child of that container.
+        // is detached first. Only the content view is removed; other children of that container stay.
         final ViewGroup parent = (ViewGroup)mContentView.getParent();
         if(parent!=null){
-        	parent.removeAllViews();
+        	parent.removeView(mContentView);
         }
     	// The tag must hold a Boolean: a missing tag throws on unboxing. When it is false, the
     	// view is returned without running the three setup steps.
@@ -100,9 +100,9 @@ public abstract class BaseFragment extends Fragment{
 	     * @return
 	     */
 	    protected String unitMomery(long mem) {
-	        // The division is done on longs, so the fraction is lost before the double conversion:
-	        // 1572864 bytes gives 1, shown as "1.0MB".
-	        double tmp = mem / (1024 * 1024);
+	        // The division is done on doubles, so the fraction is kept:
+	        // 1572864 bytes gives 1.5, shown as "1.5MB".
+	        double tmp = mem / (1024.0 * 1024);
 	        return tmp + "MB";
 	    }
 
