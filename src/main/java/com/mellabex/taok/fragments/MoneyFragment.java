@@ -414,6 +414,8 @@ public class MoneyFragment extends BaseFragment {
 							if (pageIndex<=1) {
 								CommonUtils.OnOtherErrorWebviewSet(mActivity.getResources(), mNoDataWebView);
 								setNoData(true);
+							}else {
+								MoneyFragment.this.pageIndex=pageIndex-1;
 							}
 						}
 						resetRefreshOrLoadStatus(pageIndex);
@@ -427,6 +429,8 @@ public class MoneyFragment extends BaseFragment {
 						if (pageIndex<=1) {
 							CommonUtils.OnErrorWebviewSet(mActivity.getResources(), mNoDataWebView,error);
 							setNoData(true);
+						}else {
+							MoneyFragment.this.pageIndex=pageIndex-1;
 						}
 						if (error.networkResponse!=null && error.networkResponse.data!=null) {
 							Toast.makeText(mActivity, new String(error.networkResponse.data), 2000).show();
@@ -468,6 +472,7 @@ public class MoneyFragment extends BaseFragment {
 	// The header is set only once both ad requests have finished
 	private void setHeaderIfNecessary() {
 		if (isImagesGeted) {
+			isImagesGeted=false;
 			AllowSetHeader=true;
 			mReloadHandler.sendEmptyMessage(1);
 		}else {
