@@ -107,6 +107,7 @@ public class SquareFragment extends BaseFragment {
 	}
 	
 	private void setHeader(){
+		final List<AdInfo> mShownData = mLunboData;
 		// The header appears only when both the ad list and the URL list are non-empty. Otherwise
 		// it is removed from the list.
 		if (!isBlank(mLunboData) && !isBlank(mLunboUrls)) {	
@@ -114,7 +115,7 @@ public class SquareFragment extends BaseFragment {
 					new LooperViewPager.OnPagerClickListener() {
 				@Override
 				public void onPagerClick(View v, int position, String url) {
-					jumpToAdDetail(mActivity, mLunboData.get(position));
+					jumpToAdDetail(mActivity, mShownData.get(position));
 				}
 			});
 			mHeaderLooper.setIndicatorGravity(mActivity, 1);
