@@ -60,7 +60,11 @@ public class JuntoProtocol extends ProtocolAbs {
 					}
 					// An empty allow_friend_rob leaves the rob flag unset.
 					if (!TextUtils.isEmpty(dObj.getString("allow_friend_rob"))) {
-						uc.setCanRobbery(Integer.parseInt(dObj.getString("allow_friend_rob")));
+						try {
+							uc.setCanRobbery(Integer.parseInt(dObj.getString("allow_friend_rob")));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					// Every entry must carry "tags". An empty array gives that member an empty
 					// label list.
