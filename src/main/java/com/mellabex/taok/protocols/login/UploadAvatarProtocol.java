@@ -55,8 +55,8 @@ public class UploadAvatarProtocol extends ProtocolAbs {
 
 				try {
 					String mResult = (String) msg.obj;
-					// If getResult throws JSONException, the listener gets no callback for this
-					// upload.
+					// If getResult throws JSONException, the listener gets onAvatarUploadError for
+					// this upload.
 					boolean mIsSuc = getResult(null, mResult);
 					
 					if (mIsSuc) {
@@ -75,6 +75,9 @@ public class UploadAvatarProtocol extends ProtocolAbs {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (null != mListener) {
+						mListener.onAvatarUploadError();
+					}
 				}
 				
 				break;
