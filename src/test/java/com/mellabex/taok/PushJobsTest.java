@@ -114,8 +114,8 @@ public class PushJobsTest extends AppTest {
 	@Test
 	public void pushesWithoutAPageOpenNothing() {
 		appRunning();
-		// a payload without jump_type, an unknown type, broken JSON: cleared, nothing opened
-		for (String extras : new String[] {"{\"message_id\":\"403\"}", "{\"jump_type\":9}", "{jump_type"}) {
+		// a payload without jump_type, an unknown or non-numeric type, broken JSON: cleared, nothing opened
+		for (String extras : new String[] {"{\"message_id\":\"403\"}", "{\"jump_type\":9}", "{\"jump_type\":\"abc\"}", "{jump_type"}) {
 			openPush(extras);
 			assertNull(extras, nextIntent());
 			assertEquals("", JPushData.getJPushData(mApp));
@@ -126,12 +126,5 @@ public class PushJobsTest extends AppTest {
 		mApp.sendBroadcast(received);
 		idle();
 		assertNull(nextIntent());
-		// a non-numeric jump_type is a crash, and it is not hidden
-		try {
-			openPush("{\"jump_type\":\"abc\"}");
-			fail("expected the crash to reach the test");
-		} catch (RuntimeException e) {
-			assertTrue(String.valueOf(e), e instanceof NumberFormatException || e.getCause() instanceof NumberFormatException);
-		}
 	}
 }

@@ -26,9 +26,13 @@ public class DoJPush {
 			if (TextUtils.isEmpty(mJumpType)) {
 				JPushData.clearJPushData(context);
 			} else {
-				// A non-numeric jump_type throws NumberFormatException here, so the clear below is
-				// skipped and the payload stays stored.
-				int mType = Integer.parseInt(mJumpType);
+				// A non-numeric jump_type is handled as an unknown type, so it is still cleared below.
+				int mType;
+				try {
+					mType = Integer.parseInt(mJumpType);
+				} catch (NumberFormatException e) {
+					mType = -1;
+				}
 				switch (mType) {
 				case 1:
 					goToMessageList(context);
