@@ -466,7 +466,8 @@ public class CommonUtils {
 			int min = (int) ((nowDate.getTime() - oldDate.getTime()) / (60 * 1000));
 			showdate = min + "分钟前";
 		} else {
-			if (nowCal.get(Calendar.DAY_OF_YEAR) == oldCal
+			if (nowCal.get(Calendar.YEAR) == oldCal.get(Calendar.YEAR)
+					&& nowCal.get(Calendar.DAY_OF_YEAR) == oldCal
 					.get(Calendar.DAY_OF_YEAR)) {
 				// 今天的显示时间 如10:25
 				formatter = new SimpleDateFormat("HH:mm");
@@ -678,9 +679,9 @@ public class CommonUtils {
 	
 	public static void OnErrorWebviewSet(Resources mResources, NoDataWebview mNoDataView, VolleyError error){
 		mNoDataView.setImgClickEnable(true);
-		// error must carry a networkResponse. Status 1001 shows the network error text, anything
+		// A missing networkResponse or status 1001 shows the network error text, anything
 		// else the general one.
-		if(error.networkResponse.statusCode == 1001)
+		if(error.networkResponse == null || error.networkResponse.statusCode == 1001)
 			mNoDataView.setDes(mResources.getString(R.string.network_error_info));
 		else
 			mNoDataView.setDes(mResources.getString(R.string.other_error_info));
