@@ -2,6 +2,7 @@ package com.mellabex.taok.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -155,11 +156,11 @@ public class VolleyUtils {
 			StringBuffer urlBuffer = new StringBuffer(url);
 			urlBuffer.append("?");
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				urlBuffer.append(entry.getKey()).append("=")
-						.append(entry.getValue()).append("&");
+				urlBuffer.append(Uri.encode(entry.getKey())).append("=")
+						.append(Uri.encode(entry.getValue())).append("&");
 			}
 			// Removes the trailing "&". For example, {a=1, b=2} gives url?a=1&b=2, in map
-			// iteration order. Keys and values are appended as they are, without encoding.
+			// iteration order. Keys and values are URL-encoded before they are appended.
 			url = urlBuffer.deleteCharAt(urlBuffer.length() - 1).toString();
 		}
 		return url;
