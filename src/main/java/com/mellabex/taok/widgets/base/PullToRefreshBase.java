@@ -356,7 +356,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
             }
         } else if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {// 快速滑动
             // A fling that is not at the bottom hides the footer and resets the state.
-            if (!isBottom() || !isFooterNeedShow) {
+            if ((!isBottom() || !isFooterNeedShow) && mCurrentStatus != STATUS_REFRESHING && mCurrentStatus != STATUS_LOADING) {
                 mCurrentStatus = STATUS_IDEL; // 未到达底部
                 adjustFooterPadding(-mFooterViewHeight);
             }
