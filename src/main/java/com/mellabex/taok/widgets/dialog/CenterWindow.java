@@ -72,8 +72,8 @@ public class CenterWindow {
 	void config() {
 		mWindow.setTouchable(true);
 		mWindow.setOutsideTouchable(false);
-		mWindow.getContentView().setFocusableInTouchMode(false);
-		mWindow.getContentView().setFocusable(false);
+		mWindow.getContentView().setFocusableInTouchMode(true);
+		mWindow.getContentView().setFocusable(true);
 		mWindow.setBackgroundDrawable(context.getResources().getDrawable(
 				R.drawable.center_window_bg));
 
