@@ -122,7 +122,7 @@ public class ExitDialog extends Dialog {
 	}
 
 	public ExitDialog(Context context, int theme) {
-		super(context, R.style.CustomLoadingDialog);
+		super(context, theme);
 		this.context = context;
 	}
 
