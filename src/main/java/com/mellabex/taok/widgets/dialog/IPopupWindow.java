@@ -47,7 +47,7 @@ public class IPopupWindow {
 			if(view_size==null||view_size.length<2)
 				view_size=ViewUtils.meatureView(contentView);
 			if(bind_size==null||bind_size.length<2)
-				bind_size=ViewUtils.locateView(v);
+				bind_size=new int[]{v.getWidth(), v.getHeight()};
 			mWindow.showAtLocation(v, Gravity.NO_GRAVITY, bind_loc[0]
 					- view_size[0]-OFFSET_X, bind_loc[1]
 					+ bind_size[1] / 2 - view_size[1] / 2);
@@ -65,7 +65,7 @@ public class IPopupWindow {
 				Log.d("", "----Popup内容大小： " + view_size[0] + "，" + view_size[1]);
 			}
 			if(bind_size==null){
-				bind_size = ViewUtils.locateView(v);
+				bind_size = new int[]{v.getWidth(), v.getHeight()};
 				Log.d("", "----Popup绑定组件大小： " + bind_size[0] + "，" + bind_size[1]);
 			}
 			mWindow.showAtLocation(v, Gravity.NO_GRAVITY, bind_loc[0]
@@ -81,7 +81,7 @@ public class IPopupWindow {
 			if(view_size==null||view_size.length<2)
 				view_size=ViewUtils.meatureView(contentView);
 			if(bind_size==null||bind_size.length<2)
-				bind_size=ViewUtils.locateView(v);
+				bind_size=new int[]{v.getWidth(), v.getHeight()};
 			mWindow.showAtLocation(v, Gravity.NO_GRAVITY, bind_loc[0]
 					+bind_size[0]/2 - view_size[0]/2, bind_loc[1]
 					-view_size[1]-OFFSET_Y);
