@@ -118,12 +118,12 @@ public class HorizontalScrollGridView extends LinearLayout{
 		int paddingNums = getPaddingNums(mNumsInScreen); // 默认2.5个item在一个屏幕满宽度的情况下
 		
 		//设置gridview显示条目项的宽度（像素）
-		mPerItemWidth = (int) ((mScreenWidth - paddingNums * DEFAULT_PADDING_HORIZONTAL) / mNumsInScreen);
+		mPerItemWidth = (int) ((mScreenWidth - paddingNums * mPaddingHorizontal) / mNumsInScreen);
 		
 		// Example at 1080px with 2.5 per screen: item width is (1080 - 2 * 20) / 2.5 = 416, and
-		// five items give (416 + 20) * 5 - 20 = 2160. These widths use the fixed 20px gap whatever
-		// setPaddingHorizontal was given.
-		int mTotalWidth = (mPerItemWidth + DEFAULT_PADDING_HORIZONTAL) * dataLength - DEFAULT_PADDING_HORIZONTAL;// gridview总宽度 = 条目项宽*数据个数 - 最后一项无水平padding
+		// five items give (416 + 20) * 5 - 20 = 2160. These widths use the gap set by
+		// setPaddingHorizontal, 20px by default.
+		int mTotalWidth = (mPerItemWidth + mPaddingHorizontal) * dataLength - mPaddingHorizontal;// gridview总宽度 = 条目项宽*数据个数 - 最后一项无水平padding
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mTotalWidth,  LinearLayout.LayoutParams.MATCH_PARENT);
 		mGridView.setLayoutParams(layoutParams);
 		
@@ -131,9 +131,8 @@ public class HorizontalScrollGridView extends LinearLayout{
 	}
 	
 	private void setGridViewConfig(Activity activity, int dataLength){
-		// This always resets the count to 2.5, so setNumsInScreen only takes effect if it is
-		// called after setAdapter.
-		setGridViewParam(activity, dataLength, DEFAULT_NUM_IN_SCREEN);
+		// Keeps the current count, which is 2.5 unless setNumsInScreen changed it.
+		setGridViewParam(activity, dataLength, 0);
 		mGridView.setHorizontalSpacing(mPaddingHorizontal); // 水平padding
 		// No stretching keeps each column at the computed width, and one column per item keeps
 		// every item in a single row.
@@ -186,7 +185,7 @@ public class HorizontalScrollGridView extends LinearLayout{
 		}
 		float mScreenWidth = dm.widthPixels;
 		int paddingNums = getPaddingNums(mNumsInScreen);
-		int mItemWidth = (int) ((mScreenWidth - paddingNums * DEFAULT_PADDING_HORIZONTAL) / mNumsInScreen);
+		int mItemWidth = (int) ((mScreenWidth - paddingNums * mPaddingHorizontal) / mNumsInScreen);
 		return mItemWidth;
 	}
 	
