@@ -2,6 +2,7 @@ package com.mellabex.taok.widgets.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,9 @@ public class NoDataWebview extends LinearLayout {
 		});
 		
 		if(attrs != null){
-			context.obtainStyledAttributes(attrs, R.styleable.NoDataWebviewStyleable).getString(0);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NoDataWebviewStyleable);
+			a.getString(0);
+			a.recycle();
 		}
 		
 	}
