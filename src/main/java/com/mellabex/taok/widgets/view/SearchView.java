@@ -124,7 +124,7 @@ public class SearchView extends EditText{
         mSearchIcon.setBounds(0, 0, DEFAULT_SEARCH_ICON_SIZE, DEFAULT_SEARCH_ICON_SIZE);
         mSearchBmp=((BitmapDrawable)mSearchIcon).getBitmap();
 
-        float hintSize=mTypedArr.getDimension(2, DEFAULT_TEXTSIZE);
+        float hintSize=mTypedArr.getDimension(2, mHintTextSize);
         int hintColor=mTypedArr.getColor(1, DEFAULT_HINT_TEXT_COLOR);
         mHintTextSize=hintSize;
         mHintTextColor=hintColor;
