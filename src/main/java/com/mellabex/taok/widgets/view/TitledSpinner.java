@@ -81,6 +81,7 @@ public class TitledSpinner extends LinearLayout implements ViewInitializer, View
         TypedArray mTypedArr = context.obtainStyledAttributes(attrs, R.styleable.TitledSpinner);
         isArrowShouldShown = mTypedArr.getBoolean(1, true);
         mStrTag = mTypedArr.getString(0);
+        mTypedArr.recycle();
         setLayout();
     }
 
