@@ -61,12 +61,13 @@ public class LooperViewPagerHandle {
         final int len = hasDoubled ? urls.size() / 2 : urls.size();
         mViews = new ArrayList<View>();
         ImageView view;
+        int index = 0;
         for (String url : urls)
         {
             // Positions repeat across a doubled list, so the click listener gets the original
-            // index. For example, [a,b,a,b] gives 0,1,0,1. Skipped blank URLs do not advance the
+            // index. For example, [a,b,a,b] gives 0,1,0,1. Skipped blank URLs still advance the
             // count.
-            view = getView(context,url, mViews.size() % len, opts, listener);
+            view = getView(context,url, index++ % len, opts, listener);
             if (view != null)
                 mViews.add(view);
         }
