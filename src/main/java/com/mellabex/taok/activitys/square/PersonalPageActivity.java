@@ -498,8 +498,10 @@ public class PersonalPageActivity extends BaseActivity implements OperWindow.OnO
 						}
 						dismissIfNecessary();
 						// Called on both success and error so a footer load in progress always
-						// ends.
+						// ends. A failed later page is asked for again on the next pull.
 						loadingCompleted(pageIndex);
+						if (!success && pageIndex > 1)
+							pageIndex--;
 					}
 				}, new ProtocolAbs.OnErrorListener() {
 
@@ -510,6 +512,8 @@ public class PersonalPageActivity extends BaseActivity implements OperWindow.OnO
 						}
 						dismissIfNecessary();
 						loadingCompleted(pageIndex);
+						if (pageIndex > 1)
+							pageIndex--;
 					}
 				});
 	}
