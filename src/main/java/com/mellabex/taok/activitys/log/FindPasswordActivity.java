@@ -61,6 +61,16 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_find_password);
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimerTask != null) {
+			mTimerTask.interrupt();
+			mTimerTask = null;
+		}
+		mTimerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void initContentView() {
@@ -174,6 +184,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}

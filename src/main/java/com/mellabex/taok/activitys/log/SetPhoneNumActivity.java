@@ -89,6 +89,16 @@ public class SetPhoneNumActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mTimerTask != null) {
+			mTimerTask.interrupt();
+			mTimerTask = null;
+		}
+		mTimerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initContentView() {
 		mTopBar = (TopBar) findViewById(R.id.setPhoneNum_topBar);
 		mTelNum = (EditText) findViewById(R.id.setPhoneNum_phoneNum);
@@ -152,6 +162,7 @@ public class SetPhoneNumActivity extends BaseActivity implements View.OnClickLis
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
