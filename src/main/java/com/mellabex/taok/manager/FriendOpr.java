@@ -34,7 +34,8 @@ public class FriendOpr {
 
 					@Override
 					public void onError(VolleyError error) {
-						Toast.makeText(context, new String(error.networkResponse.data), 2000).show();
+						if (error.networkResponse != null)
+							Toast.makeText(context, new String(error.networkResponse.data), 2000).show();
 					}
 				});
 	}
@@ -60,7 +61,8 @@ public class FriendOpr {
 
 					@Override
 					public void onError(VolleyError error) {
-						Toast.makeText(context, new String(error.networkResponse.data), 2000).show();
+						if (error.networkResponse != null)
+							Toast.makeText(context, new String(error.networkResponse.data), 2000).show();
 					}
 				});
 	}
