@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 3-5: login, registration and the forgotten password, each from the tab a user starts on. */
+/** Login, registration and the forgotten password, each from the tab a user starts on. */
 public class LoginJobsTest extends AppTest {
 
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-10: check-in, ask for help, give welfare, and the web pages. (Crop runs in LoginJobsTest.register.) */
+/** Check-in, ask for help, give welfare, and the web pages. (Crop runs in LoginJobsTest.register.) */
 public class MainMenuJobsTest extends AppTest {
 
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-2: the splash and guide, and the main shell with its four tabs, centre menu and exit. */
+/** The splash and guide, and the main shell with its four tabs, centre menu and exit. */
 public class StartJobsTest extends AppTest {
 
 	/** First run shows the guide, whose enter button opens MainActivity; later runs go there after the delay. */
