@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import com.mellabex.taok.activitys.my.PersonalLabelsActivity;
 import com.mellabex.taok.base.BaseApplication;
 import com.mellabex.taok.fragments.JunToFragment;
 import com.mellabex.taok.fragments.MyFragment;
+import com.mellabex.taok.manager.SharePreferenceManager;
+import com.mellabex.taok.utils.EncriptUtils;
 import com.mellabex.taok.widgets.layout.TopBar;
 
 import java.io.File;
@@ -44,6 +47,7 @@ public class LoginJobsTest extends AppTest {
 		assertFalse(login.findViewById(R.id.login_button).isEnabled());
 		logIn(login, "alice", "abc123");
 		assertEquals("1", mApp.mMemberId);
+		assertPasswordKept(main, "abc123");
 		assertTrue(await(() -> mApp.isPayPasswordSetted));
 		backTo(main, login);
 		assertTrue(StartJobsTest.tab(main) instanceof JunToFragment);
@@ -111,6 +115,7 @@ public class LoginJobsTest extends AppTest {
 		JSONObject erin = mServer.member("erin");
 		assertEquals("13900000009", erin.getString("mobile"));
 		assertEquals("secret12", erin.getString("password"));
+		assertPasswordKept(main, "secret12");
 		assertEquals("[\"2\",\"3\"]", erin.getJSONArray("tags").toString());
 		assertTrue(erin.getString("avatar").startsWith("avatar"));
 		assertEquals(erin.getString("member_id"), mApp.mMemberId);
@@ -154,6 +159,13 @@ public class LoginJobsTest extends AppTest {
 	}
 
 	/** Types the user and password, presses login and waits for the screen to finish. */
+	/** The device keeps the login password only as a salted hash, which the password matches. */
+	static void assertPasswordKept(Context context, String password) {
+		String kept = SharePreferenceManager.getSpreferenceData_String(context, "last_login_password");
+		assertFalse(kept.contains(password));
+		assertTrue(EncriptUtils.checkPassword(password, kept));
+	}
+
 	static void logIn(LoginActivity login, String user, String password) {
 		type(login, R.id.login_edit_username, user);
 		type(login, R.id.login_edit_password, password);

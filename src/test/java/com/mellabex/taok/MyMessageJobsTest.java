@@ -162,6 +162,7 @@ public class MyMessageJobsTest extends MyTabBase {
 	@Test
 	public void loginPasswordIsChanged() throws Exception {
 		MainActivity main = myTab();
+		// kept in plain text, as an earlier version did
 		SharePreferenceManager.putSpreferenceData_String(main, "last_login_password", "abc123");
 		rightButton(main, R.id.my_topBar);
 		SettingsActivity settings = next(SettingsActivity.class);
@@ -181,6 +182,6 @@ public class MyMessageJobsTest extends MyTabBase {
 		click(modify.findViewById(R.id.modifyLogPwd_complete));
 		assertTrue(await(modify::isFinishing));
 		assertEquals("new456", mServer.member("alice").getString("password"));
-		assertEquals("new456", SharePreferenceManager.getSpreferenceData_String(main, "last_login_password"));
+		LoginJobsTest.assertPasswordKept(main, "new456");
 	}
 }

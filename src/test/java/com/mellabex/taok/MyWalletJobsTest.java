@@ -25,6 +25,7 @@ import com.mellabex.taok.activitys.pay.VertifyTelActivity;
 import com.mellabex.taok.activitys.pay.WithdrawActivity;
 import com.mellabex.taok.activitys.pay.addBankCardActivity;
 import com.mellabex.taok.manager.SharePreferenceManager;
+import com.mellabex.taok.utils.EncriptUtils;
 import com.mellabex.taok.widgets.view.PullToRefreshListView;
 
 import org.junit.Test;
@@ -107,7 +108,7 @@ public class MyWalletJobsTest extends MyTabBase {
 	@Test
 	public void withdrawalFirstSetsThePayPassword() throws Exception {
 		MainActivity main = myTab("bob");
-		SharePreferenceManager.putSpreferenceData_String(main, "last_login_password", "abc123");
+		SharePreferenceManager.putSpreferenceData_String(main, "last_login_password", EncriptUtils.hashPassword("abc123"));
 		click(main.findViewById(R.id.my_cash_layout));
 		CashDetailsActivity cash = next(CashDetailsActivity.class);
 		assertTrue(await(() -> "12.30".equals(text(cash, R.id.total_cash_count_tv))));

@@ -133,12 +133,12 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 保存支付密码
+	 * 保存支付密码的哈希
 	 */
 	public static void setLoginPayPassword(Context context, String payPassword) {
 		if (!TextUtils.isEmpty(payPassword))
 			SharePreferenceManager.putSpreferenceData_String(context,
-					"LoginPayPassword", payPassword);
+					"LoginPayPassword", EncriptUtils.hashPassword(payPassword));
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 获取支付密码
+	 * 获取支付密码的哈希（EncriptUtils.checkPassword 可校验）
 	 */
 	public static String getLoginPayPassword(Context context) {
 		return SharePreferenceManager.getSpreferenceData_String(context,

@@ -1,11 +1,14 @@
 package com.mellabex.taok.utils;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -54,5 +57,32 @@ public class EncriptUtils {
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
 		byte[] data = cipher.doFinal(Base64.getDecoder().decode(cipherText));
 		return new String(data, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * What the device keeps in place of a password: a fresh random salt and the PBKDF2 hash of the
+	 * password with it, as "salt:hash".
+	 */
+	public static String hashPassword(String password) {
+		return hashPassword(password, randomKey());
+	}
+
+	/**
+	 * Whether password is the one a hashPassword result was made from. A kept value without a salt
+	 * is a plain password that an earlier version stored, compared as it is.
+	 */
+	public static boolean checkPassword(String password, String stored) {
+		int colon = stored == null ? -1 : stored.indexOf(':');
+		return colon < 0 ? password.equals(stored) : stored.equals(hashPassword(password, stored.substring(0, colon)));
+	}
+
+	private static String hashPassword(String password, String salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return salt + ":" + Base64.getEncoder().encodeToString(hash);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -31,6 +31,7 @@ import com.mellabex.taok.manager.SharePreferenceManager;
 import com.mellabex.taok.protocols.ProtocolAbs;
 import com.mellabex.taok.protocols.login.LoginProtocol;
 import com.mellabex.taok.protocols.my.SystemSettingsProtocol;
+import com.mellabex.taok.utils.EncriptUtils;
 import com.mellabex.taok.utils.TestUtils;
 import com.mellabex.taok.widgets.layout.TopBar;
 import com.mellabex.taok.zxing.android.CaptureActivity;
@@ -366,8 +367,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								.getText().toString());
 				SharePreferenceManager.putSpreferenceData_String(
 						LoginActivity.this,
-						"last_login_password", mEditPassword
-								.getText().toString());
+						"last_login_password", EncriptUtils.hashPassword(mEditPassword
+								.getText().toString()));
 				setLoginResult();
 
 				getPayPasswordStatus();

@@ -34,6 +34,7 @@ import com.mellabex.taok.protocols.login.RegisterProtocol;
 import com.mellabex.taok.protocols.login.UploadAvatarProtocol;
 import com.mellabex.taok.utils.BitmapUtils;
 import com.mellabex.taok.utils.CommonUtils;
+import com.mellabex.taok.utils.EncriptUtils;
 import com.mellabex.taok.utils.FileUtils;
 import com.mellabex.taok.utils.IntentUtils;
 import com.mellabex.taok.utils.TestUtils;
@@ -224,7 +225,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 							SharePreferenceManager.putSpreferenceData_String(
 									RegisterInfoActivity.this, "last_login_username", mMobile);
 							SharePreferenceManager.putSpreferenceData_String(
-									RegisterInfoActivity.this, "last_login_password", mPassword.getText().toString());
+									RegisterInfoActivity.this, "last_login_password", EncriptUtils.hashPassword(mPassword.getText().toString()));
 							
 							mApplication.isMyNeedRefresh = true;
 							

@@ -19,6 +19,7 @@ import com.mellabex.taok.base.BaseActivity;
 import com.mellabex.taok.manager.SharePreferenceManager;
 import com.mellabex.taok.protocols.ProtocolAbs;
 import com.mellabex.taok.protocols.login.UpdateLoginPwdProtocol;
+import com.mellabex.taok.utils.EncriptUtils;
 import com.mellabex.taok.utils.TestUtils;
 import com.mellabex.taok.widgets.layout.TopBar;
 
@@ -95,7 +96,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 									mOperatingFlag = false;
 									if(response){
 										SharePreferenceManager.putSpreferenceData_String(getActivity(), "last_login_password",
-												mInputNewPassword.getText().toString());
+												EncriptUtils.hashPassword(mInputNewPassword.getText().toString()));
 										showToastShort(getActivity(), "登录密码修改成功");
 										finishA();
 									}else{
@@ -196,7 +197,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 			showToast(this, "旧登录密码不能为空" , 2000);
 		}else if(TestUtils.isEmpty(newPassword)){
 			showToast(this, "新登录密码不能为空" , 2000);
-		}else if(!oldPassword.equals(mLoginPassword)){
+		}else if(!EncriptUtils.checkPassword(oldPassword, mLoginPassword)){
 			showToast(this, "旧登录密码错误" , 2000);
 		}else if(!TestUtils.isPasswordFormat(newPassword)){
 			showToast(this, "新登录密码必须为6-16位数字或英文" , 2000);

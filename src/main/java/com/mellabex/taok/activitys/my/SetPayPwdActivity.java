@@ -20,6 +20,7 @@ import com.mellabex.taok.base.BaseActivity;
 import com.mellabex.taok.manager.SharePreferenceManager;
 import com.mellabex.taok.protocols.ProtocolAbs;
 import com.mellabex.taok.protocols.my.PayPasswordProtocol;
+import com.mellabex.taok.utils.EncriptUtils;
 import com.mellabex.taok.utils.TestUtils;
 import com.mellabex.taok.widgets.layout.TopBar;
 
@@ -192,7 +193,7 @@ public class SetPayPwdActivity extends BaseActivity {
 		}else if(TestUtils.isEmpty(payPassword)){
 			showToast(this, "支付密码不能为空",  2000);
 			flag = false;
-		}else if(!logPassword.equals(mLoginPassword)){
+		}else if(!EncriptUtils.checkPassword(logPassword, mLoginPassword)){
 			showToast(this, "登录密码错误", 2000);
 			flag = false;
 		}else if(!TestUtils.isPasswordFormat(payPassword)){
