@@ -73,10 +73,16 @@ public class ReservationActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								Intent mIntent = new Intent(getActivity(), VertifyTelActivity.class);
-								// Reuses the incoming extras and adds "ReservePhone". With no
-								// extras the next screen receives no data, not even the phone.
+								// Reuses the incoming extras, with the name and credential number as
+								// typed, and adds "ReservePhone". With no extras the next screen
+								// receives no data, not even the phone.
 								Bundle mBundel = getIntent().getExtras();
 								if (mBundel != null) {
+									ReserveInfo mInfo = (ReserveInfo) mBundel.get("ReserveInfo");
+									if (mInfo != null) {
+										mInfo.setTrueName(mName.getText().toString());
+										mInfo.setCredentialIdNo(mCreID.getText().toString());
+									}
 									mBundel.putString("ReservePhone", mTel.getText().toString());
 									mIntent.putExtras(mBundel);
 								}
