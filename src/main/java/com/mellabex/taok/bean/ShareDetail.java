@@ -9,9 +9,7 @@ import java.util.List;
 public class ShareDetail implements Serializable{
 	
 	/**
-	 * Java serialization of this object needs shop to be null: ShopBean implements only
-	 * Parcelable, so a non-null shop makes ObjectOutputStream.writeObject throw
-	 * NotSerializableException. The AdInfo entries in adInfoList are Serializable.
+	 * The shop, the welfare entries and the AdInfo entries in adInfoList are Serializable too.
 	 */
 	private static final long serialVersionUID = 1L;
 	private String actId;

@@ -5,7 +5,9 @@ import android.os.Parcelable;
 
 import com.mellabex.taok.widgets.view.SwipeSlideView;
 
-public class ShopBean implements Parcelable{
+import java.io.Serializable;
+
+public class ShopBean implements Parcelable, Serializable{
 	
 	private String collectID;
 	private String shopID;
@@ -16,9 +18,10 @@ public class ShopBean implements Parcelable{
 	private double Latitude;
 	private double Lngitude;
 	/**
-	 * slideView is never written to the parcel, so a ShopBean rebuilt by CREATOR has it null.
+	 * slideView is never written to the parcel or serialized, so a ShopBean rebuilt from either
+	 * has it null.
 	 */
-	private SwipeSlideView slideView;
+	private transient SwipeSlideView slideView;
 	
 	public String getCollectID() {
 		return collectID;
