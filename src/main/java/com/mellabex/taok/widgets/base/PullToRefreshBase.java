@@ -90,11 +90,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
     private Context mContext;
 
     /**
-     * This constructor creates no header, content or footer. Only the two-argument constructor
-     * builds them.
+     * Builds header, content and footer as the two-argument constructor does.
      */
     public PullToRefreshBase(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
