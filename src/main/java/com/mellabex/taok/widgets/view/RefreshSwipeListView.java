@@ -188,8 +188,14 @@ public class RefreshSwipeListView extends ListView implements AbsListView.OnScro
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 	    boolean isTouchIntercept;
-		// Events other than a down, with no swipe row taken, go straight to the ListView.
+		// Events other than a down, with no swipe row taken, skip the swipe handling: they go to the
+		// pull-down refresh and then to the ListView.
 		if (ev.getAction() != MotionEvent.ACTION_DOWN && mTouchView == null) {
+			if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+				OnPointerMove(ev);
+			} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+				OnPointerUp(ev);
+			}
 		    isTouchIntercept = super.onTouchEvent(ev);
 		} else {
 			MotionEventCompat.getActionMasked(ev);
@@ -332,6 +338,7 @@ public class RefreshSwipeListView extends ListView implements AbsListView.OnScro
 		mFooterView = (ViewGroup) mInflater.inflate(R.layout.pull_to_refresh_footer, null);
 		addFooterView(mFooterView);
 		mFooterLayout = (RelativeLayout)mFooterView.findViewById(R.id.pull_to_refresh_footer_root);
+		mFooterProgress = (ProgressBar)mFooterView.findViewById(R.id.pull_to_refresh_footer_progress);
 		if (null == mAnimation) {
 			mAnimation = AnimationUtils.loadAnimation(context, R.anim.pull_to_refresh_prog);
 		}
@@ -358,6 +365,7 @@ public class RefreshSwipeListView extends ListView implements AbsListView.OnScro
 		initFooterView();
 		// Position 0 is the header row, so the list starts on the first real item.
 		setSelection(1);
+		setOnScrollListener(this);
 		SharePreferenceManager.init(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mAnimation = AnimationUtils.loadAnimation(context, R.anim.pull_to_refresh_prog);
@@ -372,7 +380,7 @@ public class RefreshSwipeListView extends ListView implements AbsListView.OnScro
 		
 		//向下滑为正，向上滑为负
 		mDistanceY = (mCurrentY - mPointerDownY) / RATIO;
-		if (isTop() && null != mOnRefreshListener && Math.abs(mDistanceY) > mTouchSlop && mStatus != STATE_REFRESHING
+		if (isTop() && null != mOnRefreshListener && mDistanceY > mTouchSlop && mStatus != STATE_REFRESHING
 				&& mStatus != STATE_LOADING) {
 			if (STATE_NONE == mStatus) { 
 				mStatus = STATE_PULL_TO_REFRESH;
@@ -552,7 +560,7 @@ public class RefreshSwipeListView extends ListView implements AbsListView.OnScro
 	private boolean isTop() {
 		View firstChild = getChildAt(0);
 		// An empty list counts as being at the top.
-		return null == firstChild || (getFirstVisiblePosition() == 0 && getTop() <= firstChild.getTop());
+		return null == firstChild || (getFirstVisiblePosition() == 0 && getPaddingTop() <= firstChild.getTop());
 	}
 
 	protected boolean isBottom() {
